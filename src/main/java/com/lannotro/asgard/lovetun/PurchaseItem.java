@@ -1,0 +1,25 @@
+package com.lannotro.asgard.lovetun;
+
+import android.view.View;
+
+/**
+ * One shop row for PurchaseAdapter: enabled shows it bought, and type 0 makes it buyable.
+ */
+public class PurchaseItem 
+{
+	public int index;
+	public String title;
+	public String description;
+	public String folder;
+	public String addon_code;
+	public String app;
+	public String price;
+	public String icon;
+	public String voice_name;
+	public int coin = 0;
+	public int type;
+	public boolean enabled;
+	public View.OnClickListener listener;
+	public View.OnClickListener preview_listener;
+	public View.OnClickListener coin_listener;
+}
