@@ -601,7 +601,7 @@ public class AmeMuchiActivity extends MultiSceneActivity implements A_OnCompleti
 	 * checked only while the completion item is not yet owned. If the query returns no rows, count
 	 * also stays 0.
 	 */
-	private void check_complete()
+	public void check_complete()
 	{
 		int selection = A_Data.loadIntData(g_activity, "selected_mode", 0);
 		String check_code = "c_a_comp_0";
@@ -679,7 +679,7 @@ public class AmeMuchiActivity extends MultiSceneActivity implements A_OnCompleti
 		this.download_alert(title, 0);
 	}
 
-	private void download_alert(final String title, final int tag)
+	public void download_alert(final String title, final int tag)
 	{
 		this.runOnUiThread(new Runnable()
 		{
@@ -809,7 +809,7 @@ public class AmeMuchiActivity extends MultiSceneActivity implements A_OnCompleti
 	 * Copies each saved purchase flag into the addon table: owned items get purchased = 0, others
 	 * get 1. It only covers addons loaded by the last get_addon_index call.
 	 */
-	private void update_purchase()
+	public void update_purchase()
 	{
 		for (int i = 0;i <  g_addon_arr.size(); i++)
 		{
@@ -893,7 +893,7 @@ public class AmeMuchiActivity extends MultiSceneActivity implements A_OnCompleti
 	 * Does nothing while the download progress view is visible, so the overlay stays over the
 	 * download.
 	 */
-	private void start_animation()
+	public void start_animation()
 	{
 		this.runOnUiThread(new Runnable()
 		{
@@ -919,7 +919,7 @@ public class AmeMuchiActivity extends MultiSceneActivity implements A_OnCompleti
 	 * This is the only fade that sets this activity as listener, so onAnimationEnd runs after a
 	 * download ends. There it hides the progress view and resets the overlay.
 	 */
-	private void start_delay_animation()
+	public void start_delay_animation()
 	{
 		TextView front = (TextView)this.findViewById(R.id.front);
 		AlphaAnimation animation_front = new AlphaAnimation(0.5f, 0);
@@ -955,7 +955,7 @@ public class AmeMuchiActivity extends MultiSceneActivity implements A_OnCompleti
 
 
 	//レビュー
-	private void review_alert()
+	public void review_alert()
 	{
 		AlertDialog.Builder alert_builder = 
 				new AlertDialog.Builder(this)
@@ -1060,7 +1060,7 @@ public class AmeMuchiActivity extends MultiSceneActivity implements A_OnCompleti
 		System.gc();
 	}
 
-	private void init_transration()
+	public void init_transration()
 	{
 		View v = this.findViewById(R.id.translation);
 		TextView tv = (TextView)v.findViewById(R.id.transration_text);
@@ -1507,13 +1507,13 @@ public class AmeMuchiActivity extends MultiSceneActivity implements A_OnCompleti
 		}
 	};
 	
-	private void web_disappear()
+	public void web_disappear()
 	{
 		MyLog.show(this, "disappear");
 		this.findViewById(R.id.bottom_frame).setVisibility(View.INVISIBLE);
 	}
 	
-	private void web_appear()
+	public void web_appear()
 	{
 		this.findViewById(R.id.bottom_frame).setVisibility(View.VISIBLE);
 	}

@@ -154,7 +154,7 @@ public class DownloadAssist implements Runnable {
 	private boolean getResponseBody(String url, String fileDir)
 	{
 		// ダウンロード用共通ルーチン
-			WebClient client = new WebClient();
+			A_WebClient client = new A_WebClient();
 			boolean flg = client.get(url, fileDir);
 			return	flg;
 	}

@@ -612,7 +612,7 @@ public class KinenbiActivity extends MultiSceneActivity implements
 
 	}
 
-	private void check_complete() {
+	public void check_complete() {
 		// The flag is checked first, so the completion reward is granted only once.
 		if (!A_Data.loadBooleanData(this, "complete_" + "a")) {
 
@@ -675,7 +675,7 @@ public class KinenbiActivity extends MultiSceneActivity implements
 		download_alert(title, 0);
 	}
 
-	private void download_alert(final String title, final int tag) {
+	public void download_alert(final String title, final int tag) {
 		runOnUiThread(new Runnable() {
 
 			@Override
@@ -785,7 +785,7 @@ public class KinenbiActivity extends MultiSceneActivity implements
 		return url_list.size() > 0;
 	}
 
-	private void update_purchase() {
+	public void update_purchase() {
 		for (int i = 0; i < g_addon_arr.size(); i++) {
 			String addon_code = g_code_arr.get(i);
 			boolean flg = A_Data.loadBooleanData(this, "addon_purchase_" + addon_code, false);
@@ -879,7 +879,7 @@ public class KinenbiActivity extends MultiSceneActivity implements
 		}
 	}
 
-	private void start_animation() {
+	public void start_animation() {
 		runOnUiThread(new Runnable() {
 			public void run() {
 
@@ -901,7 +901,7 @@ public class KinenbiActivity extends MultiSceneActivity implements
 	}
 
 	// 2秒の遅延を設定して消す
-	private void start_delay_animation() {
+	public void start_delay_animation() {
 		TextView front = (TextView) findViewById(R.id.front);
 
 		AlphaAnimation animation_front = new AlphaAnimation(0.5f, 0f);
@@ -931,7 +931,7 @@ public class KinenbiActivity extends MultiSceneActivity implements
 	public void onAnimationStart(Animation animation) {
 	}
 
-	private void review_alert() {
+	public void review_alert() {
 
 		AlertDialog.Builder alert_builder = new AlertDialog.Builder(this)
 				.setCancelable(false)
@@ -1039,7 +1039,7 @@ public class KinenbiActivity extends MultiSceneActivity implements
 	 ******************************************************/
 
 	// 翻訳テキストの消去
-	private void init_transration() {
+	public void init_transration() {
 		View v = findViewById(R.id.translation);
 		((TextView) v.findViewById(R.id.transration_text)).setText("");
 		v.setVisibility(View.INVISIBLE);
@@ -1434,13 +1434,13 @@ public class KinenbiActivity extends MultiSceneActivity implements
 		}
 	}
 
-	private void web_disappear() {
+	public void web_disappear() {
 		MyLog.show(this, "disappear");
 		View layout = findViewById(R.id.bottom_frame);
 		layout.setVisibility(View.INVISIBLE);
 	}
 
-	private void web_appear() {
+	public void web_appear() {
 		View layout = findViewById(R.id.bottom_frame);
 		layout.setVisibility(View.VISIBLE);
 	}
