@@ -1,0 +1,249 @@
+-- love_e: voice data of the love_e title (characters a, b, c, d), read by the scenes, the album, the shop,
+-- the settings and the backup. Build into the asset (both files are committed):
+--   rm -f src/main/assets/love_e.db && sqlite3 src/main/assets/love_e.db < src/main/sql/love_e.sql
+-- Values as the code reads them: purchased 0 = bought (MultiSceneActivity.update_purchase writes it),
+-- enabled 0 = on, shop_visible 0 = listed, already_open 0 = playable in the album before it is heard;
+-- purchase_type 0 store, 1 share, 2 review, 99 hidden (collect-all bonus). data_url is a path under
+-- http://apps.example/: a voice row names its pack zip (<app>/<chara>/<voice>.mp3 inside), an addon row
+-- its shop sample zip (<voice_name>.mp3 inside). touch: 0-3 zones, 4 the shake, 9 no zone.
+PRAGMA page_size = 1024;
+
+CREATE TABLE addon_category (addon_type TEXT, category_index INTEGER, category TEXT);
+CREATE TABLE addon (addon_index INTEGER, addon_code TEXT, addon_type TEXT, purchased INTEGER, purchase_type INTEGER,
+	enabled INTEGER, shop_visible INTEGER, total_index INTEGER, sort_index INTEGER, voice_name TEXT, data_url TEXT,
+	icon TEXT, app_url TEXT, title TEXT, description TEXT, short_title TEXT);
+CREATE TABLE voice_collection_a (voice TEXT, voice_second TEXT, data_url TEXT, base_face INTEGER, face INTEGER,
+	touch INTEGER, addon_index INTEGER, addon_type TEXT, total_index INTEGER, category_index INTEGER,
+	already_open INTEGER, serifu TEXT, serifu_en TEXT);
+CREATE TABLE touch_a (mode INTEGER, touch INTEGER);
+CREATE TABLE voice_collection_b (voice TEXT, voice_second TEXT, data_url TEXT, base_face INTEGER, face INTEGER,
+	touch INTEGER, addon_index INTEGER, addon_type TEXT, total_index INTEGER, category_index INTEGER,
+	already_open INTEGER, serifu TEXT, serifu_en TEXT);
+CREATE TABLE touch_b (mode INTEGER, touch INTEGER);
+CREATE TABLE voice_collection_c (voice TEXT, voice_second TEXT, data_url TEXT, base_face INTEGER, face INTEGER,
+	touch INTEGER, addon_index INTEGER, addon_type TEXT, total_index INTEGER, category_index INTEGER,
+	already_open INTEGER, serifu TEXT, serifu_en TEXT);
+CREATE TABLE touch_c (mode INTEGER, touch INTEGER);
+CREATE TABLE voice_collection_d (voice TEXT, voice_second TEXT, data_url TEXT, base_face INTEGER, face INTEGER,
+	touch INTEGER, addon_index INTEGER, addon_type TEXT, total_index INTEGER, category_index INTEGER,
+	already_open INTEGER, serifu TEXT, serifu_en TEXT);
+CREATE TABLE touch_d (mode INTEGER, touch INTEGER);
+CREATE TABLE profile_data (profile_name TEXT, profile_value TEXT);
+
+INSERT INTO addon_category (addon_type, category_index, category) VALUES
+('a', 0, 'キャラクターA'),
+('b', 1, 'キャラクターB'),
+('c', 2, 'キャラクターC'),
+('d', 3, 'キャラクターD');
+
+-- character a
+INSERT INTO addon (addon_index, addon_code, addon_type, purchased, purchase_type, enabled, shop_visible,
+	total_index, sort_index, voice_name, data_url, icon, app_url, title, description, short_title) VALUES
+(0, NULL, 'a', 1, 0, 0, 1, 0, 0, NULL, NULL, 'love_e_shop_icon_a.png', NULL, 'いつものボイス', '最初から聴けるボイスです。', 'いつもの'),
+(1, 'e_a_1', 'a', 1, 0, 0, 0, 1, 1, 'love_e_a_sample_1', 'packs/love_e/a/sample_e_a_1.zip', 'love_e_shop_icon_a.png', NULL, 'おはようボイス', '朝のひとことを集めたパックです。', 'おはよう'),
+(2, 'e_a_2', 'a', 1, 1, 0, 0, 2, 2, 'love_e_a_sample_2', 'packs/love_e/a/sample_e_a_2.zip', 'love_e_shop_icon_a.png', NULL, 'おやすみボイス', 'シェアすると聴けるパックです。', 'おやすみ'),
+(3, 'e_a_3', 'a', 1, 2, 0, 0, 3, 3, 'love_e_a_sample_3', 'packs/love_e/a/sample_e_a_3.zip', 'love_e_shop_icon_a.png', NULL, '雨の日ボイス', 'レビューを書くと聴けるパックです。', '雨の日'),
+(4, 'e_a_comp_0', 'a', 1, 99, 0, 1, 4, 4, NULL, NULL, 'love_e_shop_icon_a.png', NULL, 'コンプリート特典', 'すべて聴くと開くボイスです。', '特典'),
+(5, 'e_a_1_free', 'a', 1, 0, 0, 1, 5, 5, NULL, NULL, 'love_e_shop_icon_a.png', NULL, 'あまいボイス', '無料で聴けるもう一つのボイスです。', 'あまい'),
+(9, 'e_a_comp_1', 'a', 1, 99, 0, 1, 9, 9, NULL, NULL, 'love_e_shop_icon_a.png', NULL, 'コンプリート特典', 'すべて聴くと開くボイスです。', '特典');
+INSERT INTO voice_collection_a (voice, voice_second, data_url, base_face, face, touch, addon_index, addon_type,
+	total_index, category_index, already_open, serifu, serifu_en) VALUES
+('love_e_a_01', NULL, 'packs/love_e/a/free.zip', 0, 0, 0, 0, 'a', 0, 0, 0, 'おかえりなさい。', 'Welcome home.'),
+('love_e_a_02', NULL, 'packs/love_e/a/free.zip', 0, 0, 0, 0, 'a', 0, 0, 1, '頭、なでてくれるの？', 'Are you patting my head?'),
+('love_e_a_03', NULL, 'packs/love_e/a/free.zip', 0, 0, 1, 0, 'a', 0, 0, 1, 'じっと見ないで。', 'Don''t stare at me like that.'),
+('love_e_a_04', NULL, 'packs/love_e/a/free.zip', 0, 0, 1, 0, 'a', 0, 0, 1, '今日はどうだった？', 'How was your day?'),
+('love_e_a_05', NULL, 'packs/love_e/a/free.zip', 0, 0, 2, 0, 'a', 0, 0, 1, 'くすぐったいよ。', 'That tickles.'),
+('love_e_a_06', NULL, 'packs/love_e/a/free.zip', 0, 0, 3, 0, 'a', 0, 0, 1, '手、つないでもいい？', 'Can I hold your hand?'),
+('love_e_a_07', NULL, 'packs/love_e/a/free.zip', 0, 0, 4, 0, 'a', 0, 0, 1, 'わっ、揺らさないで！', 'Whoa, don''t shake me!'),
+('love_e_a_08', NULL, 'packs/love_e/a/e_a_1.zip', 0, 0, 0, 1, 'a', 1, 0, 1, 'おはよう、起きて。', 'Good morning, wake up.'),
+('love_e_a_09', NULL, 'packs/love_e/a/e_a_1.zip', 0, 0, 1, 1, 'a', 1, 0, 1, '朝ごはんできてるよ。', 'Breakfast is ready.'),
+('love_e_a_10', NULL, 'packs/love_e/a/e_a_1.zip', 0, 0, 2, 1, 'a', 1, 0, 1, '寝ぐせついてる。', 'You have bed hair.'),
+('love_e_a_11', NULL, 'packs/love_e/a/e_a_1.zip', 0, 0, 3, 1, 'a', 1, 0, 1, '遅刻しちゃうよ。', 'You''ll be late.'),
+('love_e_a_12', NULL, 'packs/love_e/a/e_a_1.zip', 0, 0, 4, 1, 'a', 1, 0, 1, '目、覚めた？', 'Are you awake now?'),
+('love_e_a_13', NULL, 'packs/love_e/a/e_a_2.zip', 0, 0, 0, 2, 'a', 2, 0, 1, 'もう寝る時間だよ。', 'It''s time for bed.'),
+('love_e_a_14', NULL, 'packs/love_e/a/e_a_2.zip', 0, 0, 1, 2, 'a', 2, 0, 1, '眠れないの？', 'Can''t sleep?'),
+('love_e_a_15', NULL, 'packs/love_e/a/e_a_2.zip', 0, 0, 2, 2, 'a', 2, 0, 1, '星がきれいだね。', 'The stars are pretty.'),
+('love_e_a_16', NULL, 'packs/love_e/a/e_a_2.zip', 0, 0, 3, 2, 'a', 2, 0, 1, 'おやすみなさい。', 'Good night.'),
+('love_e_a_17', NULL, 'packs/love_e/a/e_a_2.zip', 0, 0, 4, 2, 'a', 2, 0, 1, '夜ふかしはだめ。', 'No staying up late.'),
+('love_e_a_18', NULL, 'packs/love_e/a/e_a_3.zip', 0, 0, 0, 3, 'a', 3, 0, 1, '雨、やまないね。', 'The rain won''t stop.'),
+('love_e_a_19', NULL, 'packs/love_e/a/e_a_3.zip', 0, 0, 1, 3, 'a', 3, 0, 1, '傘、一緒に入る？', 'Share my umbrella?'),
+('love_e_a_20', NULL, 'packs/love_e/a/e_a_3.zip', 0, 0, 2, 3, 'a', 3, 0, 1, '濡れちゃった。', 'I got soaked.'),
+('love_e_a_21', NULL, 'packs/love_e/a/e_a_3.zip', 0, 0, 3, 3, 'a', 3, 0, 1, '雨の音、好きなんだ。', 'I like the sound of rain.'),
+('love_e_a_22', NULL, 'packs/love_e/a/e_a_3.zip', 0, 0, 4, 3, 'a', 3, 0, 1, '雷、こわくない？', 'Aren''t you scared of thunder?'),
+('love_e_a_23', NULL, 'packs/love_e/a/e_a_comp_0.zip', 0, 0, 0, 4, 'a', 4, 0, 1, '全部聴いてくれてありがとう。', 'Thank you for hearing every line.'),
+('love_e_a_24', NULL, 'packs/love_e/a/e_a_1_free.zip', 1, 1, 0, 5, 'a', 5, 0, 0, 'ほら、こっち向いて。', 'Come on, look at me.'),
+('love_e_a_25', NULL, 'packs/love_e/a/e_a_1_free.zip', 1, 1, 0, 5, 'a', 5, 0, 1, 'いい子だね。', 'Good, good.'),
+('love_e_a_26', NULL, 'packs/love_e/a/e_a_1_free.zip', 1, 1, 1, 5, 'a', 5, 0, 1, '顔が赤いよ？', 'Your face is red.'),
+('love_e_a_27', NULL, 'packs/love_e/a/e_a_1_free.zip', 1, 1, 1, 5, 'a', 5, 0, 1, 'そんな顔しないで。', 'Don''t make that face.'),
+('love_e_a_28', NULL, 'packs/love_e/a/e_a_1_free.zip', 1, 1, 2, 5, 'a', 5, 0, 1, '逃げないで。', 'Don''t run away.'),
+('love_e_a_29', NULL, 'packs/love_e/a/e_a_1_free.zip', 1, 1, 3, 5, 'a', 5, 0, 1, '離さないからね。', 'I won''t let go.'),
+('love_e_a_30', NULL, 'packs/love_e/a/e_a_1_free.zip', 1, 1, 4, 5, 'a', 5, 0, 1, '落ち着いて。', 'Calm down.'),
+('love_e_a_31', NULL, 'packs/love_e/a/e_a_comp_1.zip', 1, 1, 0, 9, 'a', 9, 0, 1, '全部聴いてくれてありがとう。', 'Thank you for hearing every line.');
+
+-- character b
+INSERT INTO addon (addon_index, addon_code, addon_type, purchased, purchase_type, enabled, shop_visible,
+	total_index, sort_index, voice_name, data_url, icon, app_url, title, description, short_title) VALUES
+(0, NULL, 'b', 1, 0, 0, 1, 0, 0, NULL, NULL, 'love_e_shop_icon_b.png', NULL, 'いつものボイス', '最初から聴けるボイスです。', 'いつもの'),
+(1, 'e_b_1', 'b', 1, 0, 0, 0, 1, 1, 'love_e_b_sample_1', 'packs/love_e/b/sample_e_b_1.zip', 'love_e_shop_icon_b.png', NULL, 'おはようボイス', '朝のひとことを集めたパックです。', 'おはよう'),
+(2, 'e_b_2', 'b', 1, 1, 0, 0, 2, 2, 'love_e_b_sample_2', 'packs/love_e/b/sample_e_b_2.zip', 'love_e_shop_icon_b.png', NULL, 'おやすみボイス', 'シェアすると聴けるパックです。', 'おやすみ'),
+(3, 'e_b_3', 'b', 1, 2, 0, 0, 3, 3, 'love_e_b_sample_3', 'packs/love_e/b/sample_e_b_3.zip', 'love_e_shop_icon_b.png', NULL, '雨の日ボイス', 'レビューを書くと聴けるパックです。', '雨の日'),
+(4, 'e_b_comp_0', 'b', 1, 99, 0, 1, 4, 4, NULL, NULL, 'love_e_shop_icon_b.png', NULL, 'コンプリート特典', 'すべて聴くと開くボイスです。', '特典'),
+(5, 'e_b_1_free', 'b', 1, 0, 0, 1, 5, 5, NULL, NULL, 'love_e_shop_icon_b.png', NULL, 'あまいボイス', '無料で聴けるもう一つのボイスです。', 'あまい'),
+(9, 'e_b_comp_1', 'b', 1, 99, 0, 1, 9, 9, NULL, NULL, 'love_e_shop_icon_b.png', NULL, 'コンプリート特典', 'すべて聴くと開くボイスです。', '特典');
+INSERT INTO voice_collection_b (voice, voice_second, data_url, base_face, face, touch, addon_index, addon_type,
+	total_index, category_index, already_open, serifu, serifu_en) VALUES
+('love_e_b_01', NULL, 'packs/love_e/b/free.zip', 0, 0, 0, 0, 'b', 0, 1, 0, 'おかえりなさい。', 'Welcome home.'),
+('love_e_b_02', NULL, 'packs/love_e/b/free.zip', 0, 0, 0, 0, 'b', 0, 1, 1, '頭、なでてくれるの？', 'Are you patting my head?'),
+('love_e_b_03', NULL, 'packs/love_e/b/free.zip', 0, 0, 1, 0, 'b', 0, 1, 1, 'じっと見ないで。', 'Don''t stare at me like that.'),
+('love_e_b_04', NULL, 'packs/love_e/b/free.zip', 0, 0, 1, 0, 'b', 0, 1, 1, '今日はどうだった？', 'How was your day?'),
+('love_e_b_05', NULL, 'packs/love_e/b/free.zip', 0, 0, 2, 0, 'b', 0, 1, 1, 'くすぐったいよ。', 'That tickles.'),
+('love_e_b_06', NULL, 'packs/love_e/b/free.zip', 0, 0, 3, 0, 'b', 0, 1, 1, '手、つないでもいい？', 'Can I hold your hand?'),
+('love_e_b_07', NULL, 'packs/love_e/b/free.zip', 0, 0, 4, 0, 'b', 0, 1, 1, 'わっ、揺らさないで！', 'Whoa, don''t shake me!'),
+('love_e_b_08', NULL, 'packs/love_e/b/e_b_1.zip', 0, 0, 0, 1, 'b', 1, 1, 1, 'おはよう、起きて。', 'Good morning, wake up.'),
+('love_e_b_09', NULL, 'packs/love_e/b/e_b_1.zip', 0, 0, 1, 1, 'b', 1, 1, 1, '朝ごはんできてるよ。', 'Breakfast is ready.'),
+('love_e_b_10', NULL, 'packs/love_e/b/e_b_1.zip', 0, 0, 2, 1, 'b', 1, 1, 1, '寝ぐせついてる。', 'You have bed hair.'),
+('love_e_b_11', NULL, 'packs/love_e/b/e_b_1.zip', 0, 0, 3, 1, 'b', 1, 1, 1, '遅刻しちゃうよ。', 'You''ll be late.'),
+('love_e_b_12', NULL, 'packs/love_e/b/e_b_1.zip', 0, 0, 4, 1, 'b', 1, 1, 1, '目、覚めた？', 'Are you awake now?'),
+('love_e_b_13', NULL, 'packs/love_e/b/e_b_2.zip', 0, 0, 0, 2, 'b', 2, 1, 1, 'もう寝る時間だよ。', 'It''s time for bed.'),
+('love_e_b_14', NULL, 'packs/love_e/b/e_b_2.zip', 0, 0, 1, 2, 'b', 2, 1, 1, '眠れないの？', 'Can''t sleep?'),
+('love_e_b_15', NULL, 'packs/love_e/b/e_b_2.zip', 0, 0, 2, 2, 'b', 2, 1, 1, '星がきれいだね。', 'The stars are pretty.'),
+('love_e_b_16', NULL, 'packs/love_e/b/e_b_2.zip', 0, 0, 3, 2, 'b', 2, 1, 1, 'おやすみなさい。', 'Good night.'),
+('love_e_b_17', NULL, 'packs/love_e/b/e_b_2.zip', 0, 0, 4, 2, 'b', 2, 1, 1, '夜ふかしはだめ。', 'No staying up late.'),
+('love_e_b_18', NULL, 'packs/love_e/b/e_b_3.zip', 0, 0, 0, 3, 'b', 3, 1, 1, '雨、やまないね。', 'The rain won''t stop.'),
+('love_e_b_19', NULL, 'packs/love_e/b/e_b_3.zip', 0, 0, 1, 3, 'b', 3, 1, 1, '傘、一緒に入る？', 'Share my umbrella?'),
+('love_e_b_20', NULL, 'packs/love_e/b/e_b_3.zip', 0, 0, 2, 3, 'b', 3, 1, 1, '濡れちゃった。', 'I got soaked.'),
+('love_e_b_21', NULL, 'packs/love_e/b/e_b_3.zip', 0, 0, 3, 3, 'b', 3, 1, 1, '雨の音、好きなんだ。', 'I like the sound of rain.'),
+('love_e_b_22', NULL, 'packs/love_e/b/e_b_3.zip', 0, 0, 4, 3, 'b', 3, 1, 1, '雷、こわくない？', 'Aren''t you scared of thunder?'),
+('love_e_b_23', NULL, 'packs/love_e/b/e_b_comp_0.zip', 0, 0, 0, 4, 'b', 4, 1, 1, '全部聴いてくれてありがとう。', 'Thank you for hearing every line.'),
+('love_e_b_24', NULL, 'packs/love_e/b/e_b_1_free.zip', 1, 1, 0, 5, 'b', 5, 1, 0, 'ほら、こっち向いて。', 'Come on, look at me.'),
+('love_e_b_25', NULL, 'packs/love_e/b/e_b_1_free.zip', 1, 1, 0, 5, 'b', 5, 1, 1, 'いい子だね。', 'Good, good.'),
+('love_e_b_26', NULL, 'packs/love_e/b/e_b_1_free.zip', 1, 1, 1, 5, 'b', 5, 1, 1, '顔が赤いよ？', 'Your face is red.'),
+('love_e_b_27', NULL, 'packs/love_e/b/e_b_1_free.zip', 1, 1, 1, 5, 'b', 5, 1, 1, 'そんな顔しないで。', 'Don''t make that face.'),
+('love_e_b_28', NULL, 'packs/love_e/b/e_b_1_free.zip', 1, 1, 2, 5, 'b', 5, 1, 1, '逃げないで。', 'Don''t run away.'),
+('love_e_b_29', NULL, 'packs/love_e/b/e_b_1_free.zip', 1, 1, 3, 5, 'b', 5, 1, 1, '離さないからね。', 'I won''t let go.'),
+('love_e_b_30', NULL, 'packs/love_e/b/e_b_1_free.zip', 1, 1, 4, 5, 'b', 5, 1, 1, '落ち着いて。', 'Calm down.'),
+('love_e_b_31', NULL, 'packs/love_e/b/e_b_comp_1.zip', 1, 1, 0, 9, 'b', 9, 1, 1, '全部聴いてくれてありがとう。', 'Thank you for hearing every line.');
+
+-- character c
+INSERT INTO addon (addon_index, addon_code, addon_type, purchased, purchase_type, enabled, shop_visible,
+	total_index, sort_index, voice_name, data_url, icon, app_url, title, description, short_title) VALUES
+(0, NULL, 'c', 1, 0, 0, 1, 0, 0, NULL, NULL, 'love_e_shop_icon_c.png', NULL, 'いつものボイス', '最初から聴けるボイスです。', 'いつもの'),
+(1, 'e_c_1', 'c', 1, 0, 0, 0, 1, 1, 'love_e_c_sample_1', 'packs/love_e/c/sample_e_c_1.zip', 'love_e_shop_icon_c.png', NULL, 'おはようボイス', '朝のひとことを集めたパックです。', 'おはよう'),
+(2, 'e_c_2', 'c', 1, 1, 0, 0, 2, 2, 'love_e_c_sample_2', 'packs/love_e/c/sample_e_c_2.zip', 'love_e_shop_icon_c.png', NULL, 'おやすみボイス', 'シェアすると聴けるパックです。', 'おやすみ'),
+(3, 'e_c_3', 'c', 1, 2, 0, 0, 3, 3, 'love_e_c_sample_3', 'packs/love_e/c/sample_e_c_3.zip', 'love_e_shop_icon_c.png', NULL, '雨の日ボイス', 'レビューを書くと聴けるパックです。', '雨の日'),
+(4, 'e_c_comp_0', 'c', 1, 99, 0, 1, 4, 4, NULL, NULL, 'love_e_shop_icon_c.png', NULL, 'コンプリート特典', 'すべて聴くと開くボイスです。', '特典'),
+(5, 'e_c_1_free', 'c', 1, 0, 0, 1, 5, 5, NULL, NULL, 'love_e_shop_icon_c.png', NULL, 'あまいボイス', '無料で聴けるもう一つのボイスです。', 'あまい'),
+(9, 'e_c_comp_1', 'c', 1, 99, 0, 1, 9, 9, NULL, NULL, 'love_e_shop_icon_c.png', NULL, 'コンプリート特典', 'すべて聴くと開くボイスです。', '特典');
+INSERT INTO voice_collection_c (voice, voice_second, data_url, base_face, face, touch, addon_index, addon_type,
+	total_index, category_index, already_open, serifu, serifu_en) VALUES
+('love_e_c_01', NULL, 'packs/love_e/c/free.zip', 0, 0, 0, 0, 'c', 0, 2, 0, 'おかえりなさい。', 'Welcome home.'),
+('love_e_c_02', NULL, 'packs/love_e/c/free.zip', 0, 0, 0, 0, 'c', 0, 2, 1, '頭、なでてくれるの？', 'Are you patting my head?'),
+('love_e_c_03', NULL, 'packs/love_e/c/free.zip', 0, 0, 1, 0, 'c', 0, 2, 1, 'じっと見ないで。', 'Don''t stare at me like that.'),
+('love_e_c_04', NULL, 'packs/love_e/c/free.zip', 0, 0, 1, 0, 'c', 0, 2, 1, '今日はどうだった？', 'How was your day?'),
+('love_e_c_05', NULL, 'packs/love_e/c/free.zip', 0, 0, 2, 0, 'c', 0, 2, 1, 'くすぐったいよ。', 'That tickles.'),
+('love_e_c_06', NULL, 'packs/love_e/c/free.zip', 0, 0, 3, 0, 'c', 0, 2, 1, '手、つないでもいい？', 'Can I hold your hand?'),
+('love_e_c_07', NULL, 'packs/love_e/c/free.zip', 0, 0, 4, 0, 'c', 0, 2, 1, 'わっ、揺らさないで！', 'Whoa, don''t shake me!'),
+('love_e_c_08', NULL, 'packs/love_e/c/e_c_1.zip', 0, 0, 0, 1, 'c', 1, 2, 1, 'おはよう、起きて。', 'Good morning, wake up.'),
+('love_e_c_09', NULL, 'packs/love_e/c/e_c_1.zip', 0, 0, 1, 1, 'c', 1, 2, 1, '朝ごはんできてるよ。', 'Breakfast is ready.'),
+('love_e_c_10', NULL, 'packs/love_e/c/e_c_1.zip', 0, 0, 2, 1, 'c', 1, 2, 1, '寝ぐせついてる。', 'You have bed hair.'),
+('love_e_c_11', NULL, 'packs/love_e/c/e_c_1.zip', 0, 0, 3, 1, 'c', 1, 2, 1, '遅刻しちゃうよ。', 'You''ll be late.'),
+('love_e_c_12', NULL, 'packs/love_e/c/e_c_1.zip', 0, 0, 4, 1, 'c', 1, 2, 1, '目、覚めた？', 'Are you awake now?'),
+('love_e_c_13', NULL, 'packs/love_e/c/e_c_2.zip', 0, 0, 0, 2, 'c', 2, 2, 1, 'もう寝る時間だよ。', 'It''s time for bed.'),
+('love_e_c_14', NULL, 'packs/love_e/c/e_c_2.zip', 0, 0, 1, 2, 'c', 2, 2, 1, '眠れないの？', 'Can''t sleep?'),
+('love_e_c_15', NULL, 'packs/love_e/c/e_c_2.zip', 0, 0, 2, 2, 'c', 2, 2, 1, '星がきれいだね。', 'The stars are pretty.'),
+('love_e_c_16', NULL, 'packs/love_e/c/e_c_2.zip', 0, 0, 3, 2, 'c', 2, 2, 1, 'おやすみなさい。', 'Good night.'),
+('love_e_c_17', NULL, 'packs/love_e/c/e_c_2.zip', 0, 0, 4, 2, 'c', 2, 2, 1, '夜ふかしはだめ。', 'No staying up late.'),
+('love_e_c_18', NULL, 'packs/love_e/c/e_c_3.zip', 0, 0, 0, 3, 'c', 3, 2, 1, '雨、やまないね。', 'The rain won''t stop.'),
+('love_e_c_19', NULL, 'packs/love_e/c/e_c_3.zip', 0, 0, 1, 3, 'c', 3, 2, 1, '傘、一緒に入る？', 'Share my umbrella?'),
+('love_e_c_20', NULL, 'packs/love_e/c/e_c_3.zip', 0, 0, 2, 3, 'c', 3, 2, 1, '濡れちゃった。', 'I got soaked.'),
+('love_e_c_21', NULL, 'packs/love_e/c/e_c_3.zip', 0, 0, 3, 3, 'c', 3, 2, 1, '雨の音、好きなんだ。', 'I like the sound of rain.'),
+('love_e_c_22', NULL, 'packs/love_e/c/e_c_3.zip', 0, 0, 4, 3, 'c', 3, 2, 1, '雷、こわくない？', 'Aren''t you scared of thunder?'),
+('love_e_c_23', NULL, 'packs/love_e/c/e_c_comp_0.zip', 0, 0, 0, 4, 'c', 4, 2, 1, '全部聴いてくれてありがとう。', 'Thank you for hearing every line.'),
+('love_e_c_24', NULL, 'packs/love_e/c/e_c_1_free.zip', 1, 1, 0, 5, 'c', 5, 2, 0, 'ほら、こっち向いて。', 'Come on, look at me.'),
+('love_e_c_25', NULL, 'packs/love_e/c/e_c_1_free.zip', 1, 1, 0, 5, 'c', 5, 2, 1, 'いい子だね。', 'Good, good.'),
+('love_e_c_26', NULL, 'packs/love_e/c/e_c_1_free.zip', 1, 1, 1, 5, 'c', 5, 2, 1, '顔が赤いよ？', 'Your face is red.'),
+('love_e_c_27', NULL, 'packs/love_e/c/e_c_1_free.zip', 1, 1, 1, 5, 'c', 5, 2, 1, 'そんな顔しないで。', 'Don''t make that face.'),
+('love_e_c_28', NULL, 'packs/love_e/c/e_c_1_free.zip', 1, 1, 2, 5, 'c', 5, 2, 1, '逃げないで。', 'Don''t run away.'),
+('love_e_c_29', NULL, 'packs/love_e/c/e_c_1_free.zip', 1, 1, 3, 5, 'c', 5, 2, 1, '離さないからね。', 'I won''t let go.'),
+('love_e_c_30', NULL, 'packs/love_e/c/e_c_1_free.zip', 1, 1, 4, 5, 'c', 5, 2, 1, '落ち着いて。', 'Calm down.'),
+('love_e_c_31', NULL, 'packs/love_e/c/e_c_comp_1.zip', 1, 1, 0, 9, 'c', 9, 2, 1, '全部聴いてくれてありがとう。', 'Thank you for hearing every line.');
+
+-- character d
+INSERT INTO addon (addon_index, addon_code, addon_type, purchased, purchase_type, enabled, shop_visible,
+	total_index, sort_index, voice_name, data_url, icon, app_url, title, description, short_title) VALUES
+(0, 'e_d_free_0', 'd', 1, 0, 0, 1, 0, 0, NULL, NULL, 'love_e_shop_icon_d.png', NULL, 'いつものボイス', '最初から聴けるボイスです。', 'いつもの'),
+(1, 'e_d_1', 'd', 1, 0, 0, 0, 1, 1, 'love_e_d_sample_1', 'packs/love_e/d/sample_e_d_1.zip', 'love_e_shop_icon_d.png', NULL, 'おはようボイス', '朝のひとことを集めたパックです。', 'おはよう'),
+(2, 'e_d_2', 'd', 1, 1, 0, 0, 2, 2, 'love_e_d_sample_2', 'packs/love_e/d/sample_e_d_2.zip', 'love_e_shop_icon_d.png', NULL, 'おやすみボイス', 'シェアすると聴けるパックです。', 'おやすみ'),
+(3, 'e_d_3', 'd', 1, 2, 0, 0, 3, 3, 'love_e_d_sample_3', 'packs/love_e/d/sample_e_d_3.zip', 'love_e_shop_icon_d.png', NULL, '雨の日ボイス', 'レビューを書くと聴けるパックです。', '雨の日'),
+(4, 'e_d_comp_0', 'd', 1, 99, 0, 1, 4, 4, NULL, NULL, 'love_e_shop_icon_d.png', NULL, 'コンプリート特典', 'すべて聴くと開くボイスです。', '特典');
+INSERT INTO voice_collection_d (voice, voice_second, data_url, base_face, face, touch, addon_index, addon_type,
+	total_index, category_index, already_open, serifu, serifu_en) VALUES
+('love_e_d_01', NULL, 'packs/love_e/d/e_d_free_0.zip', 0, 0, 0, 0, 'd', 0, 3, 0, 'おかえりなさい。', 'Welcome home.'),
+('love_e_d_02', NULL, 'packs/love_e/d/e_d_free_0.zip', 0, 0, 0, 0, 'd', 0, 3, 1, '頭、なでてくれるの？', 'Are you patting my head?'),
+('love_e_d_03', NULL, 'packs/love_e/d/e_d_free_0.zip', 0, 0, 1, 0, 'd', 0, 3, 1, 'じっと見ないで。', 'Don''t stare at me like that.'),
+('love_e_d_04', NULL, 'packs/love_e/d/e_d_free_0.zip', 0, 0, 1, 0, 'd', 0, 3, 1, '今日はどうだった？', 'How was your day?'),
+('love_e_d_05', NULL, 'packs/love_e/d/e_d_free_0.zip', 0, 0, 2, 0, 'd', 0, 3, 1, 'くすぐったいよ。', 'That tickles.'),
+('love_e_d_06', NULL, 'packs/love_e/d/e_d_free_0.zip', 0, 0, 3, 0, 'd', 0, 3, 1, '手、つないでもいい？', 'Can I hold your hand?'),
+('love_e_d_07', NULL, 'packs/love_e/d/e_d_free_0.zip', 0, 0, 4, 0, 'd', 0, 3, 1, 'わっ、揺らさないで！', 'Whoa, don''t shake me!'),
+('love_e_d_08', NULL, 'packs/love_e/d/e_d_1.zip', 0, 0, 0, 1, 'd', 1, 3, 1, 'おはよう、起きて。', 'Good morning, wake up.'),
+('love_e_d_09', NULL, 'packs/love_e/d/e_d_1.zip', 0, 0, 1, 1, 'd', 1, 3, 1, '朝ごはんできてるよ。', 'Breakfast is ready.'),
+('love_e_d_10', NULL, 'packs/love_e/d/e_d_1.zip', 0, 0, 2, 1, 'd', 1, 3, 1, '寝ぐせついてる。', 'You have bed hair.'),
+('love_e_d_11', NULL, 'packs/love_e/d/e_d_1.zip', 0, 0, 3, 1, 'd', 1, 3, 1, '遅刻しちゃうよ。', 'You''ll be late.'),
+('love_e_d_12', NULL, 'packs/love_e/d/e_d_1.zip', 0, 0, 4, 1, 'd', 1, 3, 1, '目、覚めた？', 'Are you awake now?'),
+('love_e_d_13', NULL, 'packs/love_e/d/e_d_2.zip', 0, 0, 0, 2, 'd', 2, 3, 1, 'もう寝る時間だよ。', 'It''s time for bed.'),
+('love_e_d_14', NULL, 'packs/love_e/d/e_d_2.zip', 0, 0, 1, 2, 'd', 2, 3, 1, '眠れないの？', 'Can''t sleep?'),
+('love_e_d_15', NULL, 'packs/love_e/d/e_d_2.zip', 0, 0, 2, 2, 'd', 2, 3, 1, '星がきれいだね。', 'The stars are pretty.'),
+('love_e_d_16', NULL, 'packs/love_e/d/e_d_2.zip', 0, 0, 3, 2, 'd', 2, 3, 1, 'おやすみなさい。', 'Good night.'),
+('love_e_d_17', NULL, 'packs/love_e/d/e_d_2.zip', 0, 0, 4, 2, 'd', 2, 3, 1, '夜ふかしはだめ。', 'No staying up late.'),
+('love_e_d_18', NULL, 'packs/love_e/d/e_d_3.zip', 0, 0, 0, 3, 'd', 3, 3, 1, '雨、やまないね。', 'The rain won''t stop.'),
+('love_e_d_19', NULL, 'packs/love_e/d/e_d_3.zip', 0, 0, 1, 3, 'd', 3, 3, 1, '傘、一緒に入る？', 'Share my umbrella?'),
+('love_e_d_20', NULL, 'packs/love_e/d/e_d_3.zip', 0, 0, 2, 3, 'd', 3, 3, 1, '濡れちゃった。', 'I got soaked.'),
+('love_e_d_21', NULL, 'packs/love_e/d/e_d_3.zip', 0, 0, 3, 3, 'd', 3, 3, 1, '雨の音、好きなんだ。', 'I like the sound of rain.'),
+('love_e_d_22', NULL, 'packs/love_e/d/e_d_3.zip', 0, 0, 4, 3, 'd', 3, 3, 1, '雷、こわくない？', 'Aren''t you scared of thunder?'),
+('love_e_d_23', NULL, 'packs/love_e/d/e_d_comp_0.zip', 0, 0, 0, 4, 'd', 4, 3, 1, '全部聴いてくれてありがとう。', 'Thank you for hearing every line.');
+
+-- touch grids: 160 cells a mode, row by row (cell i: y = i / 10, x = i % 10), as the main scenes read them
+CREATE TEMP TABLE cell (i INTEGER);
+WITH RECURSIVE n(i) AS (SELECT 0 UNION ALL SELECT i + 1 FROM n WHERE i < 159) INSERT INTO cell SELECT i FROM n;
+INSERT INTO touch_a (mode, touch) SELECT 0, CASE
+	WHEN i / 10 BETWEEN 2 AND 5 AND i % 10 BETWEEN 2 AND 7 THEN 0
+	WHEN i / 10 BETWEEN 6 AND 9 AND i % 10 BETWEEN 2 AND 7 THEN 1
+	WHEN i / 10 BETWEEN 10 AND 12 AND i % 10 BETWEEN 1 AND 8 THEN 2
+	WHEN i / 10 BETWEEN 13 AND 15 AND i % 10 BETWEEN 0 AND 9 THEN 3
+	ELSE 9 END FROM cell ORDER BY i;
+INSERT INTO touch_a (mode, touch) SELECT 1, CASE
+	WHEN i / 10 BETWEEN 2 AND 4 AND i % 10 BETWEEN 3 AND 6 THEN 0
+	WHEN i / 10 BETWEEN 5 AND 8 AND i % 10 BETWEEN 1 AND 8 THEN 1
+	WHEN i / 10 BETWEEN 9 AND 11 AND i % 10 BETWEEN 1 AND 8 THEN 2
+	WHEN i / 10 BETWEEN 12 AND 15 AND i % 10 BETWEEN 2 AND 7 THEN 3
+	ELSE 9 END FROM cell ORDER BY i;
+INSERT INTO touch_b (mode, touch) SELECT 0, CASE
+	WHEN i / 10 BETWEEN 2 AND 5 AND i % 10 BETWEEN 2 AND 7 THEN 0
+	WHEN i / 10 BETWEEN 6 AND 9 AND i % 10 BETWEEN 2 AND 7 THEN 1
+	WHEN i / 10 BETWEEN 10 AND 12 AND i % 10 BETWEEN 1 AND 8 THEN 2
+	WHEN i / 10 BETWEEN 13 AND 15 AND i % 10 BETWEEN 0 AND 9 THEN 3
+	ELSE 9 END FROM cell ORDER BY i;
+INSERT INTO touch_b (mode, touch) SELECT 1, CASE
+	WHEN i / 10 BETWEEN 2 AND 4 AND i % 10 BETWEEN 3 AND 6 THEN 0
+	WHEN i / 10 BETWEEN 5 AND 8 AND i % 10 BETWEEN 1 AND 8 THEN 1
+	WHEN i / 10 BETWEEN 9 AND 11 AND i % 10 BETWEEN 1 AND 8 THEN 2
+	WHEN i / 10 BETWEEN 12 AND 15 AND i % 10 BETWEEN 2 AND 7 THEN 3
+	ELSE 9 END FROM cell ORDER BY i;
+INSERT INTO touch_c (mode, touch) SELECT 0, CASE
+	WHEN i / 10 BETWEEN 2 AND 5 AND i % 10 BETWEEN 2 AND 7 THEN 0
+	WHEN i / 10 BETWEEN 6 AND 9 AND i % 10 BETWEEN 2 AND 7 THEN 1
+	WHEN i / 10 BETWEEN 10 AND 12 AND i % 10 BETWEEN 1 AND 8 THEN 2
+	WHEN i / 10 BETWEEN 13 AND 15 AND i % 10 BETWEEN 0 AND 9 THEN 3
+	ELSE 9 END FROM cell ORDER BY i;
+INSERT INTO touch_c (mode, touch) SELECT 1, CASE
+	WHEN i / 10 BETWEEN 2 AND 4 AND i % 10 BETWEEN 3 AND 6 THEN 0
+	WHEN i / 10 BETWEEN 5 AND 8 AND i % 10 BETWEEN 1 AND 8 THEN 1
+	WHEN i / 10 BETWEEN 9 AND 11 AND i % 10 BETWEEN 1 AND 8 THEN 2
+	WHEN i / 10 BETWEEN 12 AND 15 AND i % 10 BETWEEN 2 AND 7 THEN 3
+	ELSE 9 END FROM cell ORDER BY i;
+INSERT INTO touch_d (mode, touch) SELECT 0, CASE
+	WHEN i / 10 BETWEEN 2 AND 5 AND i % 10 BETWEEN 2 AND 7 THEN 0
+	WHEN i / 10 BETWEEN 6 AND 9 AND i % 10 BETWEEN 2 AND 7 THEN 1
+	WHEN i / 10 BETWEEN 10 AND 12 AND i % 10 BETWEEN 1 AND 8 THEN 2
+	WHEN i / 10 BETWEEN 13 AND 15 AND i % 10 BETWEEN 0 AND 9 THEN 3
+	ELSE 9 END FROM cell ORDER BY i;
