@@ -7,8 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ImageView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,13 +36,12 @@ public class LogoActivityTest {
 
 	@Test
 	public void splashPlaysATitleVoiceThenOpensThePicker() {
+		// Robolectric runs each fade to its end as the main looper idles, so the whole splash
+		// passes within setup().
 		LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
-		assertTrue(played.isEmpty());
-		assertNull(shadowOf(logo).getNextStartedActivity());
-
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, played.size());
+		assertEquals(R.drawable.splash3_1136, shadowOf(((ImageView) logo.findViewById(R.id.background)).getDrawable()).getCreatedFromResId());
 		Intent next = shadowOf(logo).getNextStartedActivity();
 		assertEquals(TitleView.class.getName(), next.getComponent().getClassName());
 		assertTrue(logo.isFinishing());
@@ -50,7 +49,8 @@ public class LogoActivityTest {
 
 	@Test
 	public void tapsSkipAhead() {
-		LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
+		// Not yet shown: the fades wait, and each tap moves the splash on.
+		LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).create().start().resume().get();
 		logo.findViewById(R.id.front).performClick();
 		// first tap: straight to the fade before the second image
 		assertEquals(2, logo.g_animation_no);
