@@ -1,6 +1,7 @@
 /*
  * Replacement server for the app's hosts (ads.example, api.example, apps.example and its mirrors,
- * app-server.example, backup.example), which cannot be had. It listens on 127.0.0.1 only: port 80
+ * app-server.example, backup.example), which cannot be had. It listens on loopback only (127.0.0.1,
+ * or the stub.ip the build gives): port 80
  * for http, port 443 for https with the certificate the build makes (target/stub-server.p12). The
  * test JVM maps the host names to 127.0.0.1 (-Djdk.net.hosts.file), so no app URL changes.
  * Each host's answers are a Route of its own; data files are under stubs/data.
@@ -43,10 +44,10 @@ public class StubServer {
 		if (started) {
 			return;
 		}
-		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		HttpServer http = HttpServer.create(new InetSocketAddress(ip(), 80), 0);
 		http.createContext("/", StubServer::dispatch);
 		http.start();
-		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+		HttpsServer https = HttpsServer.create(new InetSocketAddress(ip(), 443), 0);
 		https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
 		https.createContext("/", StubServer::dispatch);
 		https.start();
@@ -92,6 +93,10 @@ public class StubServer {
 		} catch (IOException | RuntimeException e) {
 			send(exchange, 500, "text/plain", String.valueOf(e).getBytes("UTF-8"));
 		}
+	}
+
+	private static String ip() {
+		return System.getProperty("stub.ip", "127.0.0.1");
 	}
 
 	private static SSLContext sslContext() throws Exception {
