@@ -52,6 +52,7 @@ public class StubServer {
 		https.createContext("/", StubServer::dispatch);
 		https.start();
 		started = true;
+		route("app-server.example", new AppServerRoute());
 	}
 
 	/** Registers the answers of a host (its name as the Host header gives it, without the port). */
