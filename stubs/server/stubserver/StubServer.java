@@ -52,6 +52,8 @@ public class StubServer {
 		https.createContext("/", StubServer::dispatch);
 		https.start();
 		started = true;
+		route("ads.example", new AdsRoute());
+		route("api.example", new ApiRoute());
 	}
 
 	/** Registers the answers of a host (its name as the Host header gives it, without the port). */
