@@ -53,6 +53,8 @@ public class StubServer {
 		https.start();
 		started = true;
 		route("app-server.example", new AppServerRoute());
+		route("ads.example", new AdsRoute());
+		route("api.example", new ApiRoute());
 	}
 
 	/** Registers the answers of a host (its name as the Host header gives it, without the port). */
