@@ -52,6 +52,9 @@ public class StubServer {
 		https.createContext("/", StubServer::dispatch);
 		https.start();
 		started = true;
+		route("apps.example", new PackRoute());
+		route("mirror01.apps.example", new PackRoute());
+		route("mirror02.apps.example", new PackRoute());
 	}
 
 	/** Registers the answers of a host (its name as the Host header gives it, without the port). */
