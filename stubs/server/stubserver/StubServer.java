@@ -55,6 +55,9 @@ public class StubServer {
 		route("app-server.example", new AppServerRoute());
 		route("ads.example", new AdsRoute());
 		route("api.example", new ApiRoute());
+		route("apps.example", new PackRoute());
+		route("mirror01.apps.example", new PackRoute());
+		route("mirror02.apps.example", new PackRoute());
 	}
 
 	/** Registers the answers of a host (its name as the Host header gives it, without the port). */
