@@ -83,13 +83,14 @@ public class PurchaseAdapter extends ArrayAdapter<PurchaseItem>
 				Log.v("Comment", "item_type:"+item.type);
 				bought_view.setVisibility(View.INVISIBLE);
 				preview_button.setVisibility(View.VISIBLE);
-				// Only type 0 can be bought. Other types show neither buy button.
-				if(item.type == 0)
+				// Type 0 is bought by the store or coins; share (1) and review (2) show only the buy
+				// button, which opens their dialog. Other types show neither buy button.
+				if(item.type == 0 || item.type == 1 || item.type == 2)
 				{
 					buy_button.setText(item.price);
 					buy_button.setVisibility(View.VISIBLE);
 					buy_button.setBackgroundResource(R.drawable.shop_buy);
-					coin_button.setVisibility(View.VISIBLE);
+					coin_button.setVisibility(item.type == 0 ? View.VISIBLE : View.INVISIBLE);
 					coin_button.setText(String.format(g_context.getString(R.string.shop_coin_exchange), item.coin));
 					buy_button.setClickable(true);
 				}
