@@ -407,7 +407,7 @@ public class SettingView extends Activity implements Animation.AnimationListener
 		A_File.deleteFile(new File(folder));
 
 		// アプリのフォルダも削除
-		folder = getFilesDir().getPath() + "/" + A_Data.get_app_code(this);
+		folder = getFilesDir().getPath() + "/" + A_Data.get_app_code(this) + "/" + type;
 		A_File.deleteFile(new File(folder));
 
 		A_Util.tiny_alert(this, title, getString(R.string.remove_complete));
