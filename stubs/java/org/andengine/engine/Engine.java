@@ -46,6 +46,10 @@ public class Engine {
 		mTickMilliseconds = 1000 / pUpdatesPerSecond;
 	}
 
+	public EngineOptions getEngineOptions() {
+		return mEngineOptions;
+	}
+
 	public Camera getCamera() {
 		return mEngineOptions.getCamera();
 	}

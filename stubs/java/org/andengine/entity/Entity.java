@@ -153,6 +153,16 @@ public class Entity implements IEntity {
 	}
 
 	@Override
+	public int getChildCount() {
+		return mChildren.size();
+	}
+
+	@Override
+	public IEntity getChildByIndex(int pIndex) {
+		return mChildren.get(pIndex);
+	}
+
+	@Override
 	public void registerEntityModifier(IEntityModifier pEntityModifier) {
 		mEntityModifiers.add(pEntityModifier);
 	}

@@ -40,6 +40,10 @@ public interface IEntity {
 
 	IEntity getChildByTag(int pTag);
 
+	int getChildCount();
+
+	IEntity getChildByIndex(int pIndex);
+
 	void registerEntityModifier(IEntityModifier pEntityModifier);
 
 	/** Advances this entity's modifiers, then its children's, by the seconds since the last tick. */

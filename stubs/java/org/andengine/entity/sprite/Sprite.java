@@ -21,6 +21,10 @@ public class Sprite extends Entity implements ITouchArea {
 		mHeight = pTextureRegion.getHeight();
 	}
 
+	public TextureRegion getTextureRegion() {
+		return mTextureRegion;
+	}
+
 	public float getWidth() {
 		return mWidth;
 	}

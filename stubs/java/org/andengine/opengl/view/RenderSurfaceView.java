@@ -1,5 +1,6 @@
-// Stand-in for AndEngine's RenderSurfaceView, drawing nothing: a plain view that scales touches from
-// its pixels to camera coordinates (origin top-left, y down) and hands them to the engine.
+// Stand-in for AndEngine's RenderSurfaceView, drawing nothing: a plain view, sized by the engine's
+// resolution policy, that scales touches from its pixels to camera coordinates (origin top-left,
+// y down) and hands them to the engine.
 package org.andengine.opengl.view;
 
 import org.andengine.engine.Engine;
@@ -24,6 +25,17 @@ public class RenderSurfaceView extends View {
 
 	public void setRenderer(Engine pEngine) {
 		mEngine = pEngine;
+	}
+
+	@Override
+	protected void onMeasure(int pWidthMeasureSpec, int pHeightMeasureSpec) {
+		if (mEngine == null) {
+			super.onMeasure(pWidthMeasureSpec, pHeightMeasureSpec);
+			return;
+		}
+		final int[] size = mEngine.getEngineOptions().getResolutionPolicy().measure(
+				MeasureSpec.getSize(pWidthMeasureSpec), MeasureSpec.getSize(pHeightMeasureSpec));
+		setMeasuredDimension(size[0], size[1]);
 	}
 
 	/** Nothing is rendered, so there is no surface to pause. */

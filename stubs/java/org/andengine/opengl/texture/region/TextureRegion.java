@@ -23,6 +23,10 @@ public class TextureRegion {
 		return new TextureRegion(pTexture, 0, 0, pTexture.getWidth(), pTexture.getHeight());
 	}
 
+	public BitmapTexture getTexture() {
+		return mTexture;
+	}
+
 	public float getWidth() {
 		return mWidth;
 	}
