@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -184,13 +185,22 @@ public class DataTransferTest {
 
 	/** Waits for the transfer to end and gives the message of the alert it shows. */
 	private String alert(Activity transfer) throws Exception {
-		for (int i = 0; i < 200 && (ShadowDialog.getLatestDialog() == null || ShadowDialog.getLatestDialog().getOwnerActivity() != transfer); i++) {
+		for (int i = 0; i < 200 && !shownBy(ShadowDialog.getLatestDialog(), transfer); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog.isShowing());
+		assertTrue(shownBy(dialog, transfer) && dialog.isShowing());
 		return ((TextView) dialog.findViewById(R.id.message)).getText().toString();
+	}
+
+	private static boolean shownBy(Dialog dialog, Activity activity) {
+		for (Context c = dialog == null ? null : dialog.getContext(); c instanceof ContextWrapper; c = ((ContextWrapper) c).getBaseContext()) {
+			if (c == activity) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** As on a new device: no preferences, files or cookies. */
