@@ -12,14 +12,11 @@ import android.content.ContextWrapper;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -27,18 +24,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.andengine.entity.Entity;
-import org.andengine.entity.IEntity;
-import org.andengine.entity.sprite.Sprite;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import stubserver.PackRoute;
@@ -53,22 +45,23 @@ import stubserver.StubServer;
 public class VoicePackTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 	private final File files = context.getFilesDir();
-	/** Each clip prepared: "file" when opened from a file, "raw" when from the app's resources. */
-	private final List<String> played = new ArrayList<String>();
+	/** A clip opened from a file, as the media info provider sees it. */
+	private static final List<DataSource> FROM_A_FILE = Arrays.asList(DataSource.toDataSource("file"));
+	/** Each clip prepared. */
+	private List<DataSource> played;
+	private SceneDriver driver;
 	private MainActivity activity;
 
 	@Before
 	public void setUp() throws Exception {
 		StubServer.start();
 		DataSource.setFileDescriptorTransform((fd, offset) -> "file");
-		ShadowMediaPlayer.setMediaInfoProvider(source -> {
-			played.add(source.equals(DataSource.toDataSource("file")) ? "file" : "raw");
-			return new ShadowMediaPlayer.MediaInfo(1000, 0);
-		});
+		played = SceneDriver.registerMedia(1000);
 	}
 
 	@After
 	public void tearDown() {
+		SceneDriver.close();
 		StubServer.down.clear();
 		StubServer.route("apps.example", new PackRoute());
 		DataSource.reset();
@@ -77,7 +70,7 @@ public class VoicePackTest {
 	@Test
 	public void playFirstDownloadsTheBoughtPacksThenGoesOn() throws Exception {
 		open("love_a", "a_a_1");
-		tap(2000);
+		driver.tap(2000);
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("love_a title", shadowOf(prompt).getTitle());
 		answerYesAndWait();
@@ -89,15 +82,14 @@ public class VoicePackTest {
 
 		// Play now goes on: the sound check, No, the main scene, where a tap plays a downloaded voice.
 		ShadowAlertDialog.reset();
-		tap(2000);
+		driver.tap(2000);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-		idle(2000);
-		tap(6001);
-		idle(3000);
-		assertEquals(Love_A_MainScene.class, activity.getEngine().getScene().getClass());
+		driver.advance(2000);
+		driver.tap(6001);
+		driver.waitFor(Love_A_MainScene.class, 3000);
 		played.clear();
-		tapAt(MultiSceneActivity.camera_width / 2f, MultiSceneActivity.camera_height / 2f);
-		assertEquals(Arrays.asList("file"), played);
+		driver.tapAt(MultiSceneActivity.camera_width / 2f, MultiSceneActivity.camera_height / 2f);
+		assertEquals(FROM_A_FILE, played);
 	}
 
 	@Test
@@ -106,11 +98,10 @@ public class VoicePackTest {
 		// the free pack's and b_a_1's voices and the shop samples, as if downloaded before
 		placeVoices("select voice from voice_collection_a where addon_index <= 1", "love_b/a/");
 		placeVoices("select voice_name from addon where data_url is not null", "love_b_a/sample/");
-		tap(2000);
-		idle(2000);
-		tap(6001);
-		idle(3000);
-		assertEquals(KinenbiMainScene.class, activity.getEngine().getScene().getClass());
+		driver.tap(2000);
+		driver.advance(2000);
+		driver.tap(6001);
+		driver.waitFor(KinenbiMainScene.class, 3000);
 
 		ListAdapter packs = picker().getListView().getAdapter();
 		assertEquals(4, packs.getCount());
@@ -123,7 +114,7 @@ public class VoicePackTest {
 		A_Data.saveBooleanData(context, "addon_purchase_b_a_2", true);
 		picker();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-		idle(100);
+		driver.advance(100);
 		assertEquals(context.getString(R.string.download_description), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		answerYesAndWait();
 		assertEquals(1, A_Data.loadIntData(context, "selected_mode_a", 0));
@@ -131,16 +122,16 @@ public class VoicePackTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		assertEquals(2, A_Data.loadIntData(context, "selected_mode_a", 0));
 		played.clear();
-		tapAt(MultiSceneActivity.camera_width / 2f, MultiSceneActivity.camera_height / 2f);
-		assertEquals(Arrays.asList("file"), played);
+		driver.tapAt(MultiSceneActivity.camera_width / 2f, MultiSceneActivity.camera_height / 2f);
+		assertEquals(FROM_A_FILE, played);
 
 		picker();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
-		idle(100);
+		driver.advance(100);
 		AlertDialog shop = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(context.getString(R.string.purchase_goto_shop), shadowOf(shop).getMessage());
 		shop.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle(100);
+		driver.advance(100);
 		assertEquals(PurchaseView.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
@@ -148,7 +139,7 @@ public class VoicePackTest {
 	public void allHostsDownShowTheNetworkAlert() throws Exception {
 		StubServer.down.addAll(Arrays.asList("apps.example", "mirror01.apps.example", "mirror02.apps.example"));
 		open("love_a", null);
-		tap(2000);
+		driver.tap(2000);
 		answerYesAndWait();
 		assertEquals(context.getString(R.string.dl_connection_error_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		assertFalse(new File(files, "love_a/a/rev_a_01.mp3").exists());
@@ -181,12 +172,10 @@ public class VoicePackTest {
 		assertEquals(Arrays.asList("rev_b_sample_1.mp3"), Arrays.asList(new File(samples).list()));
 		assertFalse(new File(files, "temp.zip").exists());
 
-		A_Data.init_app_data(context, "love_a");
-		A_Data.init_chara_data(context, "b");
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		activity = SceneDriver.start("love_a", "b").activity;
 		played.clear();
 		assertTrue(activity.speak_voice("rev_b_01b", false, 0, 0, true));
-		assertEquals(Arrays.asList("file"), played);
+		assertEquals(FROM_A_FILE, played);
 	}
 
 	/** Receives A_DownloadAssist's reports in place of MultiSceneActivity.downlaod_finish. */
@@ -221,8 +210,9 @@ public class VoicePackTest {
 		if (bought != null) {
 			A_Data.saveBooleanData(context, "addon_purchase_" + bought, true);
 		}
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		idle(3000);
+		driver = SceneDriver.start(app, "a");
+		activity = driver.activity;
+		driver.advance(3000);
 	}
 
 	/** A silent clip at files/<folder><name>.mp3 for each name that the query on love_b.db gives. */
@@ -241,51 +231,19 @@ public class VoicePackTest {
 	private void answerYesAndWait() throws InterruptedException {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		View panel = activity.findViewById(R.id.progress);
-		idle(10);
+		driver.advance(10);
 		for (int i = 0; i < 400 && panel.getVisibility() == View.VISIBLE; i++) {
 			Thread.sleep(25);
-			idle(100);
+			driver.advance(100);
 		}
 		assertEquals(View.INVISIBLE, panel.getVisibility());
 	}
 
 	/** Taps the main scene's mode button; the picker it shows. */
 	private AlertDialog picker() throws Exception {
-		tap(2000);
-		idle(100);
+		driver.tap(2000);
+		driver.advance(100);
 		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	/** A tap at the centre of the running scene's sprite with the tag. */
-	private void tap(int tag) throws Exception {
-		Sprite sprite = find(activity.getEngine().getScene(), tag);
-		float[] position = sprite.getScenePosition();
-		tapAt(position[0] + sprite.getWidth() / 2, position[1] + sprite.getHeight() / 2);
-	}
-
-	/** A tap on the render view at the view pixel showing the scene point. */
-	private void tapAt(float x, float y) {
-		View view = activity.findViewById(R.id.renderview);
-		float scaleX = view.getWidth() / (float) MultiSceneActivity.camera_width;
-		float scaleY = view.getHeight() / (float) MultiSceneActivity.camera_height;
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
-			long now = SystemClock.uptimeMillis();
-			view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x * scaleX, y * scaleY, 0));
-		}
-		idle(100);
-	}
-
-	/** The first sprite with the tag under the entity, depth first (the stand-in keeps children private). */
-	private static Sprite find(IEntity entity, int tag) throws ReflectiveOperationException {
-		Field children = Entity.class.getDeclaredField("mChildren");
-		children.setAccessible(true);
-		for (Object child : (List<?>) children.get(entity)) {
-			Sprite found = ((IEntity) child).getTag() == tag ? (Sprite) child : find((IEntity) child, tag);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	private static void idle(long milliseconds) {
