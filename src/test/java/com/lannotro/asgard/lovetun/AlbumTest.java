@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,13 +40,18 @@ public class AlbumTest {
 	private final List<String> played = new ArrayList<String>();
 	private CollectionView album;
 
+	@After
+	public void tearDown() {
+		SceneDriver.close();
+	}
+
 	@Before
 	public void setUp() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> {
-			if (album != null && !source.equals(FromTitle.BGM.get())) {
+			if (album != null && !source.equals(SceneDriver.raw("bgm"))) {
 				played.add(playing());
 			}
-			return FromTitle.length(source);
+			return SceneDriver.length(source, 1000);
 		});
 		for (String voice : new String[] { "rev_a_01", "rev_a_01b", "rev_a_02", "rev_a_03", "rev_a_14" }) {
 			FromTitle.download("love_a/a/" + voice + ".mp3");

@@ -10,18 +10,23 @@ import android.view.View;
 
 import net.adcrops.customize.activity.AdcropsCustomizeViewListActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** J17: the official page, opened from the title scene's Official button. */
 @RunWith(RobolectricTestRunner.class)
 public class OfficialTest {
+	@After
+	public void tearDown() {
+		SceneDriver.close();
+	}
+
 	@Before
 	public void setUp() {
-		ShadowMediaPlayer.setMediaInfoProvider(FromTitle::length);
+		SceneDriver.registerMedia(1000);
 	}
 
 	@Test

@@ -93,10 +93,15 @@ public class SceneDriver {
 		List<DataSource> played = new ArrayList<DataSource>();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> {
 			played.add(source);
-			boolean music = source.equals(raw("bgm")) || source.equals(raw("bgm02_loop"));
-			return new ShadowMediaPlayer.MediaInfo(music ? 600000 : clipMilliseconds, 0);
+			return length(source, clipMilliseconds);
 		});
 		return played;
+	}
+
+	/** The clip's media info: the looping music ten minutes, any other clip the given time. */
+	public static ShadowMediaPlayer.MediaInfo length(DataSource source, int clipMilliseconds) {
+		boolean music = source.equals(raw("bgm")) || source.equals(raw("bgm02_loop"));
+		return new ShadowMediaPlayer.MediaInfo(music ? 600000 : clipMilliseconds, 0);
 	}
 
 	/** The raw clip of that name as MediaPlayer's media info provider sees it. */

@@ -14,19 +14,24 @@ import android.widget.ToggleButton;
 
 import java.io.File;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** J16: the settings, opened from the title scene's settings button. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
+	@After
+	public void tearDown() {
+		SceneDriver.close();
+	}
+
 	@Before
 	public void setUp() {
-		ShadowMediaPlayer.setMediaInfoProvider(FromTitle::length);
+		SceneDriver.registerMedia(1000);
 	}
 
 	@Test
