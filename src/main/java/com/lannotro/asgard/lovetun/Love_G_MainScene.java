@@ -450,9 +450,9 @@ public class Love_G_MainScene extends KeyListenScene implements OnClickListener 
                 c.moveToNext();
             }
 
-            if (points.size() > 0 && new Random().nextInt(100) < 30) {
-                int point = points.get(0);
-            }else {
+            // About 30 % of the time the first unheard row plays, through the same steps as a random pick.
+            boolean unheard_first = points.size() > 0 && new Random().nextInt(100) < 30;
+            {
                 c.moveToFirst();
                 if(!c.isAfterLast()) {
                     int count = c.getCount();
@@ -468,7 +468,7 @@ public class Love_G_MainScene extends KeyListenScene implements OnClickListener 
                         int add = rnd.nextInt((int)(count * 0.5f)) + 1;
                         point = (point + add) % count;
                     }
-                    before_point = point;
+                    if (unheard_first) point = points.get(0); else before_point = point;
                     c.moveToPosition(point);
                     String voice_name = c.getString(c.getColumnIndex("voice"));
                     String serifu = c.getString(c.getColumnIndex(g_activity.getString(R.string.tb_serifu)));
