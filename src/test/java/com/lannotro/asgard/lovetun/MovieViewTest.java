@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,16 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 @Config(instrumentedPackages = "com.lannotro.asgard.lovetun")
 public class MovieViewTest {
 	final Context ctx = RuntimeEnvironment.getApplication();
+
+	/** The voice screen a test opens; closed after it, so that its receivers end with it. */
+	private ActivityController<MainActivity> voice;
+
+	@After
+	public void tearDown() {
+		if (voice != null && !voice.get().isDestroyed()) {
+			voice.pause().stop().destroy();
+		}
+	}
 
 	@Before
 	public void setUp() {
@@ -70,7 +81,7 @@ public class MovieViewTest {
 	@Test
 	public void videoOnTheVoiceScreenEarnsCoinsThatTheShopSpends() {
 		A_Data.saveIntDataGB(ctx, "coins", 28);
-		ActivityController<MainActivity> voice = Robolectric.buildActivity(MainActivity.class).setup();
+		voice = Robolectric.buildActivity(MainActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		MovieView strip = voice.get().findViewById(R.id.movie_view);
 		playVideo(strip);

@@ -23,6 +23,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,16 @@ public class PurchaseViewTest {
 	static final int STORE = 0, SHARE = 1, REVIEW = 2;
 	final Context ctx = RuntimeEnvironment.getApplication();
 	final List<DataSource> played = new ArrayList<DataSource>();
+
+	/** The voice screen a test opens; closed after it, so that its receivers end with it. */
+	private ActivityController<MainActivity> voice;
+
+	@After
+	public void tearDown() {
+		if (voice != null && !voice.get().isDestroyed()) {
+			voice.pause().stop().destroy();
+		}
+	}
 
 	@Before
 	public void setUp() {
@@ -106,7 +117,7 @@ public class PurchaseViewTest {
 
 	@Test
 	public void shareUnlocksAPackThatTheVoiceScreenPickerThenOffers() {
-		ActivityController<MainActivity> voice = Robolectric.buildActivity(MainActivity.class).setup();
+		voice = Robolectric.buildActivity(MainActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		// the title scene's Shop button
 		voice.get().s_purchase_activity();
