@@ -58,10 +58,6 @@ public class LoveAMainSceneTest {
 		d.advance(1200);
 	}
 
-	private boolean heard(String voice) {
-		return A_Data.loadBooleanData(d.activity, voice, false);
-	}
-
 	/** The face picture: the base's child after the touch grid (both tagged 1000). */
 	private Sprite face() {
 		return (Sprite) d.find(1000).getParent().getChildByIndex(1);
@@ -72,12 +68,12 @@ public class LoveAMainSceneTest {
 		openMainScene("a");
 		assertTrue(d.shows(face(), "love_a/a/semerareru.jpg"));
 		// zone 1 of the first mode holds rev_a_03 (face 0) and rev_a_04 (face 1)
-		for (int i = 0; i < 3 && !heard("rev_a_04"); i++) {
+		for (int i = 0; i < 3 && !d.heard("rev_a_04"); i++) {
 			d.tap(10000 + 7 * 10 + 4);
-			assertEquals(heard("rev_a_04"), d.shows(face(), "love_a/a/semeru.jpg"));
+			assertEquals(d.heard("rev_a_04"), d.shows(face(), "love_a/a/semeru.jpg"));
 			d.advance(1200);
 		}
-		assertTrue(heard("rev_a_04"));
+		assertTrue(d.heard("rev_a_04"));
 
 		d.tap(2002);
 		d.advance(1100);
@@ -88,7 +84,7 @@ public class LoveAMainSceneTest {
 		assertFalse(help.isVisible());
 
 		d.shake();
-		assertTrue(heard("rev_a_07"));
+		assertTrue(d.heard("rev_a_07"));
 		d.advance(1200);
 
 		d.tap(2001);
@@ -102,13 +98,13 @@ public class LoveAMainSceneTest {
 		tapCell(0, 2);
 		assertEquals(before, played.size());
 		tapCell(4, 11);
-		assertTrue(heard("rev_a_05"));
+		assertTrue(d.heard("rev_a_05"));
 		// the mode button turns to the second grid: row 5 is zone 0 in the first, zone 1 in the second
 		d.tap(2000);
 		assertEquals(1, A_Data.loadIntData(d.activity, "selected_mode_a", 0));
 		tapCell(4, 5);
-		assertTrue(heard("rev_a_10"));
-		assertFalse(heard("rev_a_01") || heard("rev_a_02") || heard("rev_a_03"));
+		assertTrue(d.heard("rev_a_10"));
+		assertFalse(d.heard("rev_a_01") || d.heard("rev_a_02") || d.heard("rev_a_03"));
 	}
 
 	@Test
@@ -155,7 +151,7 @@ public class LoveAMainSceneTest {
 		for (int i = 0; i < 120; i++) {
 			A_Data.saveBooleanData(d.activity, "rev_a_02", false);
 			tapCell(4, 3);
-			if (heard("rev_a_02")) {
+			if (d.heard("rev_a_02")) {
 				unheardPlayed++;
 			}
 		}

@@ -35,10 +35,6 @@ public class LoveCScenesTest {
 		SceneDriver.close();
 	}
 
-	private static boolean heard(SceneDriver d, String voice) {
-		return A_Data.loadBooleanData(d.activity, voice, false);
-	}
-
 	@Test
 	public void theCardLeadsThroughTheSoundCheckToAVoiceOfTheZone() throws Exception {
 		SceneDriver.placeVoices("love_c", "a");
@@ -56,7 +52,7 @@ public class LoveCScenesTest {
 
 		// zone 1 of the ame grid holds amemuchi_03 and amemuchi_04
 		d.tap(10000 + 7 * 10 + 4);
-		assertNotEquals(heard(d, "amemuchi_03"), heard(d, "amemuchi_04"));
+		assertNotEquals(d.heard("amemuchi_03"), d.heard("amemuchi_04"));
 		d.advance(1200);
 
 		d.tap(2001);
@@ -90,7 +86,7 @@ public class LoveCScenesTest {
 		assertTrue(muchi.isVisible());
 		assertEquals(1, help.getCurrentTileIndex());
 		d.tap(10000 + 5 * 10 + 1);
-		assertTrue(heard(d, "amemuchi_20"));
+		assertTrue(d.heard("amemuchi_20"));
 		d.advance(1200);
 
 		d.tap(2000);

@@ -32,10 +32,6 @@ public class LoveDScenesTest {
 		SceneDriver.close();
 	}
 
-	private static boolean heard(SceneDriver d, String voice) {
-		return A_Data.loadBooleanData(d.activity, voice, false);
-	}
-
 	@Test
 	public void theCardLeadsEachCharacterThroughTheSoundCheckToAVoiceOfTheZone() throws Exception {
 		SceneDriver.placeVoices("love_d", "a");
@@ -50,7 +46,7 @@ public class LoveDScenesTest {
 		d.waitFor(Syoya_MainScene.class, 1500);
 		d.advance(1000);
 		d.tap(10000 + 11 * 10 + 4);
-		assertTrue(heard(d, "syoya_a_05"));
+		assertTrue(d.heard("syoya_a_05"));
 		d.advance(1200);
 		d.tap(2001);
 		d.waitFor(Syoya_TitleScene.class, 1500);
@@ -69,7 +65,7 @@ public class LoveDScenesTest {
 				SceneDriver.raw("syoya_b_check03"), SceneDriver.raw("syoya_b_check04"), SceneDriver.raw("bgm02_loop")), played);
 		d.advance(1000);
 		d.tap(10000 + 11 * 10 + 4);
-		assertTrue(heard(d, "syoya_b_05"));
+		assertTrue(d.heard("syoya_b_05"));
 	}
 
 	@Test
@@ -99,6 +95,6 @@ public class LoveDScenesTest {
 		assertEquals(3, face.getCurrentTileIndex());
 		assertEquals(3, help.getCurrentTileIndex());
 		d.tap(10000 + 3 * 10 + 8);
-		assertTrue(heard(d, "syoya_b_19"));
+		assertTrue(d.heard("syoya_b_19"));
 	}
 }

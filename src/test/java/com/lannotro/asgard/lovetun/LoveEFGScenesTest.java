@@ -35,10 +35,6 @@ public class LoveEFGScenesTest {
 		SceneDriver.close();
 	}
 
-	private boolean heard(String voice) {
-		return A_Data.loadBooleanData(d.activity, voice, false);
-	}
-
 	/**
 	 * Opens the title from its card: welcome voice and BGM, then for each character in turn (next
 	 * arrow): Play, Yes for the first (its samples, then the main scene) and No for the others; a tap
@@ -76,7 +72,7 @@ public class LoveEFGScenesTest {
 			d.advance(1000);
 			// column 4, row 3: zone 0 of the first grid, the free pack's voices 01 and 02
 			d.tap(10000 + 3 * 10 + 4);
-			assertTrue(heard(voice + 1) || heard(voice + 2));
+			assertTrue(d.heard(voice + 1) || d.heard(voice + 2));
 			d.advance(1200);
 			d.tap(2001);
 			d.waitFor(titleScene, 1500);
@@ -145,7 +141,7 @@ public class LoveEFGScenesTest {
 		}
 		// column 7, row 7: zone 2 in the grid of face 2 (zone 1 in that of face 0)
 		d.tap(10000 + 7 * 10 + 7);
-		assertTrue(heard("love_f_a_15"));
+		assertTrue(d.heard("love_f_a_15"));
 	}
 
 	@Test
@@ -161,7 +157,7 @@ public class LoveEFGScenesTest {
 			int before = played.size();
 			d.tap(10000 + 3 * 10 + 4);
 			assertEquals("tap " + i + " played nothing", before + 1, played.size());
-			unheardPlayed.add(heard("love_g_a_02"));
+			unheardPlayed.add(d.heard("love_g_a_02"));
 			d.advance(1200);
 		}
 		assertTrue(unheardPlayed.toString(), unheardPlayed.toString().contains("true, true"));

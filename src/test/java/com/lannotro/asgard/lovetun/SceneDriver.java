@@ -191,6 +191,11 @@ public class SceneDriver {
 		advance(100);
 	}
 
+	/** Whether the voice is marked heard in the title's preferences, as a scene marks each voice it plays. */
+	public boolean heard(String voice) {
+		return A_Data.loadBooleanData(activity, voice, false);
+	}
+
 	/** The scene the engine runs now. */
 	public KeyListenScene scene() {
 		return (KeyListenScene) activity.getEngine().getScene();
