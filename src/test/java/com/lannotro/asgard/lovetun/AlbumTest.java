@@ -61,7 +61,7 @@ public class AlbumTest {
 	@Test
 	public void rowsPlayTheCheckedRunInTurnAndTheCharacterIsKept() {
 		heard("love_a", "rev_a_02");
-		ActivityController<CollectionView> screen = FromTitle.open("love_a", "a", MultiSceneActivity::s_album_activity, CollectionView.class);
+		ActivityController<CollectionView> screen = FromTitle.open("love_a", "a", 1002, CollectionView.class);
 		album = screen.get();
 		assertEquals("おかえりなさい。", title("rev_a_01"));
 		assertEquals("頭、なでてくれるの？", title("rev_a_02"));
@@ -109,7 +109,7 @@ public class AlbumTest {
 	@Test
 	public void aLockedVoiceNeitherPlaysNorTakesACheck() {
 		heard("love_a", "rev_a_14");
-		album = FromTitle.open("love_a", "a", MultiSceneActivity::s_album_activity, CollectionView.class).get();
+		album = FromTitle.open("love_a", "a", 1002, CollectionView.class).get();
 		tap("rev_a_03");
 		idle(3000);
 		assertEquals(0, played.size());
@@ -131,7 +131,7 @@ public class AlbumTest {
 		// love_b: its own album layout; its voices ship as raw clips. The settings keep the count.
 		heard("love_b", "kinenbi_02");
 		RuntimeEnvironment.getApplication().getSharedPreferences("love_b", Context.MODE_PRIVATE).edit().putInt("repeat_count", 1).commit();
-		album = FromTitle.open("love_b", "a", MultiSceneActivity::s_album_activity, CollectionView.class).get();
+		album = FromTitle.open("love_b", "a", 1002, CollectionView.class).get();
 		check("kinenbi_01", R.id.check);
 		check("kinenbi_02", R.id.check);
 		ImageView play = album.findViewById(R.id.album_play);
@@ -146,7 +146,7 @@ public class AlbumTest {
 	@Test
 	public void myListsCopyTheMarksUpToTheLimit() {
 		heard("love_a", "rev_a_02");
-		album = FromTitle.open("love_a", "a", MultiSceneActivity::s_album_activity, CollectionView.class).get();
+		album = FromTitle.open("love_a", "a", 1002, CollectionView.class).get();
 		check("rev_a_01", R.id.check);
 		check("rev_a_02", R.id.fav);
 		addList("朝");

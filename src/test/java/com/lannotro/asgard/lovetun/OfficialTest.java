@@ -31,7 +31,7 @@ public class OfficialTest {
 
 	@Test
 	public void linksOpenThroughTheSystemTheAdListOpensAndBackCloses() {
-		OfficialView official = FromTitle.open("love_a", "b", MultiSceneActivity::s_official_activity, OfficialView.class).get();
+		OfficialView official = FromTitle.open("love_a", "b", 1003, OfficialView.class).get();
 		assertEquals(official.getString(R.string.drama_b_url), link(official, "0"));
 		assertEquals(official.getString(R.string.web_url), link(official, "1"));
 		assertEquals(official.getString(R.string.blog_url), link(official, "2"));
@@ -44,7 +44,7 @@ public class OfficialTest {
 		assertTrue(official.isFinishing());
 
 		// a title with a page per character: its drama link is that character's
-		official = FromTitle.open("love_e", "c", MultiSceneActivity::s_official_activity, OfficialView.class).get();
+		official = FromTitle.open("love_e", "c", 1003, OfficialView.class).get();
 		assertEquals(official.getString(R.string.drama_love_e_c_url), link(official, "0"));
 	}
 

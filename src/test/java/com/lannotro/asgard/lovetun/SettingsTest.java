@@ -36,7 +36,7 @@ public class SettingsTest {
 
 	@Test
 	public void settingsActOnTheBgmAndAreKeptForTheScreensThatReadThem() {
-		SettingView settings = FromTitle.open("love_a", "a", MultiSceneActivity::s_setting_activity, SettingView.class).get();
+		SettingView settings = FromTitle.open("love_a", "a", 4000, SettingView.class).get();
 		assertTrue(BGM_Controller.player.isPlaying());
 
 		// BGM volume acts on the playing BGM; off stops it, on plays it again at that volume
@@ -77,7 +77,7 @@ public class SettingsTest {
 		File voiceB = FromTitle.download("love_a/b/rev_b_01.mp3");
 		File sampleB = FromTitle.download("love_a_b/sample/rev_b_sample_1.mp3");
 		File otherTitle = FromTitle.download("love_b/a/kinenbi_08.mp3");
-		SettingView settings = FromTitle.open("love_a", "a", MultiSceneActivity::s_setting_activity, SettingView.class).get();
+		SettingView settings = FromTitle.open("love_a", "a", 4000, SettingView.class).get();
 
 		// the warning first; cancelling the picker removes nothing
 		settings.remove_voice(null);
