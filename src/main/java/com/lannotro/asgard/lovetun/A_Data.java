@@ -83,7 +83,8 @@ public class A_Data
      */
     public static void init_title( Context context, String title )
     {
-        // The title is stored in "local", so it does not depend on the app code.
+        // MyApplication stores the app name here at start. It goes in "local", so it does not
+        // depend on the app code.
         SharedPreferences.Editor editor = context.getSharedPreferences( "local", Context.MODE_PRIVATE ).edit();
         editor.putString( "preferences_title", title );
         editor.commit();

@@ -7,7 +7,8 @@ public class MyApplication extends Application
     @Override
     public void onCreate()
     {
-        // No app-wide setup beyond the framework's own.
         super.onCreate();
+        // The download prompts take their title from here.
+        A_Data.init_title(this, getString(R.string.app_name));
     }
 }

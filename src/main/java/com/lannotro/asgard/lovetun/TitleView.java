@@ -161,10 +161,10 @@ public class TitleView extends Activity implements  Animation.AnimationListener{
 				Intent i = new Intent(Intent.ACTION_VIEW, uri);
 		        startActivity(i);
 			}
-			break;
+			return;
 		}
-		// The fade runs for every tag, including 999 and unmatched tags, so it always ends in
-		// MainActivity.
+		// The fade runs for every title tag and unmatched tags, so it always ends in
+		// MainActivity. 999 returns above without it.
 		start_animation();
 	}
 	private void start_animation(){
@@ -438,10 +438,10 @@ public class TitleView extends Activity implements  Animation.AnimationListener{
 
 		items.add("love_f_title_img");
 
-		titles.add("love_g_title_header");
+		titles.add("love_a_title_header");
 		titles.add("sponsord");
 
-		titles.add("love_a_title_header");
+		titles.add("love_g_title_header");
 		titles.add("sponsord");
 
 		titles.add("kinenbi_title_header");

@@ -67,13 +67,16 @@ public class LoveAMainSceneTest {
 	public void aTapPlaysAVoiceOfTheZoneAndTheSceneAnswersHelpShakeAndBack() {
 		openMainScene("a");
 		assertTrue(d.shows(face(), "love_a/a/semerareru.jpg"));
-		// zone 1 of the first mode holds rev_a_03 (face 0) and rev_a_04 (face 1)
+		// zone 1 of the first mode holds rev_a_03 and rev_a_04, both with the mode's face
 		for (int i = 0; i < 3 && !d.heard("rev_a_04"); i++) {
 			d.tap(10000 + 7 * 10 + 4);
-			assertEquals(d.heard("rev_a_04"), d.shows(face(), "love_a/a/semeru.jpg"));
+			assertTrue(d.shows(face(), "love_a/a/semerareru.jpg"));
 			d.advance(1200);
 		}
 		assertTrue(d.heard("rev_a_04"));
+		// the grid stays the mode's: a head tap still plays a zone-0 voice
+		tapCell(4, 3);
+		assertTrue(d.heard("rev_a_01") || d.heard("rev_a_02"));
 
 		d.tap(2002);
 		d.advance(1100);

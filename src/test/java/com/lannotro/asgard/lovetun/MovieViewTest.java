@@ -13,6 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.ViewGroup;
@@ -84,6 +86,8 @@ public class MovieViewTest {
 		voice = Robolectric.buildActivity(MainActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		MovieView strip = voice.get().findViewById(R.id.movie_view);
+		// the black count and countdown stand on a light strip over the black screen
+		assertTrue(Color.luminance(((ColorDrawable) strip.getBackground()).getColor()) > 0.5f);
 		playVideo(strip);
 		int earned = coins() - 28;
 		assertTrue("earned " + earned, earned >= 2 && earned <= 10);

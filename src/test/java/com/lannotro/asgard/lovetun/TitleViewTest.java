@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.nio.charset.StandardCharsets;
@@ -60,6 +61,9 @@ public class TitleViewTest {
 		local.edit().putBoolean("tutorial", true).commit();
 		TitleView title = Robolectric.buildActivity(TitleView.class).setup().get();
 		assertPage(title, 0);
+		// each card's header names it: page 0 is love_a's, page 2 love_g's
+		assertEquals(R.drawable.love_a_title_header, header(title, 0));
+		assertEquals(R.drawable.love_g_title_header, header(title, 2));
 		swipe(title, 300, 100);
 		assertPage(title, 1);
 		title.findViewById(R.id.next_button).performClick();
@@ -114,6 +118,9 @@ public class TitleViewTest {
 		assertEquals(Intent.ACTION_VIEW, link.getAction());
 		assertEquals("http://bit.ly/1iPr6UR", link.getDataString());
 		assertFalse(local.getBoolean(PARTNER, true));
+		// the card is not a title: no fade into the voice screen follows
+		idle(2000);
+		assertNull(shadowOf(title).getNextStartedActivity());
 		assertFalse(title.isFinishing());
 
 		PackageInfo partner = new PackageInfo();
@@ -230,6 +237,11 @@ public class TitleViewTest {
 		assertEquals(page * title.horizontalScrollView.getWidth(), title.horizontalScrollView.getScrollX());
 		assertEquals(page == 0 ? View.INVISIBLE : View.VISIBLE, title.findViewById(R.id.prev_button).getVisibility());
 		assertEquals(page == 12 ? View.INVISIBLE : View.VISIBLE, title.findViewById(R.id.next_button).getVisibility());
+	}
+
+	private static int header(TitleView title, int page) {
+		View view = ((ViewGroup) title.findViewById(R.id.relativeayout)).getChildAt(page);
+		return shadowOf(((ImageView) view.findViewById(R.id.title_image)).getDrawable()).getCreatedFromResId();
 	}
 
 	private static View card(TitleView title, int page) {

@@ -72,7 +72,7 @@ public class VoicePackTest {
 		open("love_a", "a_a_1");
 		driver.tap(2000);
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("love_a title", shadowOf(prompt).getTitle());
+		assertEquals(context.getString(R.string.app_name), shadowOf(prompt).getTitle());
 		answerYesAndWait();
 		assertTrue("the bar moved", activity.findViewById(R.id.graph).getLayoutParams().width > 0);
 		String[] count = ((TextView) activity.findViewById(R.id.progress_text)).getText().toString().split("/");
@@ -206,7 +206,6 @@ public class VoicePackTest {
 	/** Starts MainActivity on the title's title scene, from a fresh install with the pack bought. */
 	private void open(String app, String bought) {
 		A_Data.init_app_data(context, app);
-		A_Data.init_title(context, app + " title");
 		if (bought != null) {
 			A_Data.saveBooleanData(context, "addon_purchase_" + bought, true);
 		}
