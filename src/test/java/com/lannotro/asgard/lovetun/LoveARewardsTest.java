@@ -80,7 +80,7 @@ public class LoveARewardsTest {
 	@Test
 	public void hearingEveryVoiceOfTheFaceUnlocksTheBonusVoiceOnce() {
 		// all face-0 voices of a's packs heard but rev_a_05 (zone 2) and rev_a_06 (zone 3)
-		open("a", "rev_a_01", "rev_a_02", "rev_a_03", "rev_a_07", "rev_a_14", "rev_a_16", "rev_a_19");
+		open("a", "rev_a_01", "rev_a_02", "rev_a_03", "rev_a_04", "rev_a_07", "rev_a_14", "rev_a_16", "rev_a_19");
 		toMainScene();
 		tapCellAndHear(4, 11);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -99,7 +99,7 @@ public class LoveARewardsTest {
 
 	@Test
 	public void theSecondModeHasItsOwnBonus() {
-		open("a", "rev_a_04", "rev_a_08", "rev_a_09", "rev_a_10", "rev_a_12", "rev_a_13", "rev_a_15", "rev_a_17", "rev_a_20");
+		open("a", "rev_a_08", "rev_a_09", "rev_a_10", "rev_a_12", "rev_a_13", "rev_a_15", "rev_a_17", "rev_a_20");
 		A_Data.saveIntData(d.activity, "selected_mode_a", 1);
 		toMainScene();
 		// zone 2 of the second mode: rev_a_11, the last face-1 voice
