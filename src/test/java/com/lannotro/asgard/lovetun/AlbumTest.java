@@ -54,7 +54,7 @@ public class AlbumTest {
 			return SceneDriver.length(source, 1000);
 		});
 		for (String voice : new String[] { "rev_a_01", "rev_a_01b", "rev_a_02", "rev_a_03", "rev_a_14" }) {
-			FromTitle.download("love_a/a/" + voice + ".mp3");
+			SceneDriver.placeSilent("love_a/a/" + voice + ".mp3");
 		}
 	}
 

@@ -3,17 +3,9 @@ package com.lannotro.asgard.lovetun;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Looper;
 
-import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -39,16 +31,5 @@ final class FromTitle {
 		ActivityController<T> controller = Robolectric.buildActivity(screen, shadowOf(driver.activity).getNextStartedActivity()).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		return controller;
-	}
-
-	/** A silent copy of the BGM clip at files/<app>/<chara>/<voice>.mp3, as a downloaded voice. */
-	static File download(String path) throws IOException {
-		Context context = RuntimeEnvironment.getApplication();
-		File file = new File(context.getFilesDir(), path);
-		file.getParentFile().mkdirs();
-		try (InputStream in = context.getResources().openRawResource(R.raw.bgm)) {
-			Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		}
-		return file;
 	}
 }

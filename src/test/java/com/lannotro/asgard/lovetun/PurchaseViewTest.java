@@ -17,9 +17,6 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -169,9 +166,7 @@ public class PurchaseViewTest {
 
 	@Test
 	public void previewPlaysTheSampleAndAnOwnedRowPlaysItsVoice() throws Exception {
-		File sample = new File(ctx.getFilesDir(), "love_a_a/sample/rev_a_sample_1.mp3");
-		sample.getParentFile().mkdirs();
-		Files.copy(Paths.get("src/main/res/raw/bgm.mp3"), sample.toPath());
+		SceneDriver.placeSilent("love_a_a/sample/rev_a_sample_1.mp3");
 		PurchaseView shop = openShop(ctx);
 		played.clear();
 		click(shop, STORE, R.id.preview_button);

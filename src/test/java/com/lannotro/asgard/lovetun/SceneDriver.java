@@ -158,11 +158,9 @@ public class SceneDriver {
 			}
 			SQLiteDatabase sqlite = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
 			try {
-				File voices = new File(context.getFilesDir(), app + "/" + chara);
-				copySilent(sqlite.rawQuery("select voice from voice_collection_" + chara, null), voices);
-				File samples = new File(context.getFilesDir(), app + "_" + chara + "/sample");
-				copySilent(sqlite.rawQuery("select voice_name from addon where data_url is not null and addon_type = ?",
-						new String[] { chara }), samples);
+				placeSilent(sqlite.rawQuery("select voice from voice_collection_" + chara, null), app + "/" + chara + "/");
+				placeSilent(sqlite.rawQuery("select voice_name from addon where data_url is not null and addon_type = ?",
+						new String[] { chara }), app + "_" + chara + "/sample/");
 			} finally {
 				sqlite.close();
 				db.delete();
@@ -172,13 +170,24 @@ public class SceneDriver {
 		}
 	}
 
-	private static void copySilent(Cursor names, File folder) throws IOException {
-		folder.mkdirs();
+	/** A silent clip at files/<folder><name>.mp3 for each name that the query gives. */
+	static void placeSilent(Cursor names, String folder) {
 		while (names.moveToNext()) {
-			Files.copy(Paths.get(SILENT), new File(folder, names.getString(0) + ".mp3").toPath(),
-					StandardCopyOption.REPLACE_EXISTING);
+			placeSilent(folder + names.getString(0) + ".mp3");
 		}
 		names.close();
+	}
+
+	/** A silent copy of the BGM clip at files/<path>, as a downloaded voice. */
+	static File placeSilent(String path) {
+		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), path);
+		file.getParentFile().mkdirs();
+		try {
+			Files.copy(Paths.get(SILENT), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+		return file;
 	}
 
 	/** MainActivity hidden by a screen it opened, then shown again when that screen closes. */

@@ -72,11 +72,11 @@ public class SettingsTest {
 
 	@Test
 	public void removingVoicesDeletesOnlyTheChosenCategorysFolders() throws Exception {
-		File voiceA = FromTitle.download("love_a/a/rev_a_01.mp3");
-		File sampleA = FromTitle.download("love_a_a/sample/rev_a_sample_1.mp3");
-		File voiceB = FromTitle.download("love_a/b/rev_b_01.mp3");
-		File sampleB = FromTitle.download("love_a_b/sample/rev_b_sample_1.mp3");
-		File otherTitle = FromTitle.download("love_b/a/kinenbi_08.mp3");
+		File voiceA = SceneDriver.placeSilent("love_a/a/rev_a_01.mp3");
+		File sampleA = SceneDriver.placeSilent("love_a_a/sample/rev_a_sample_1.mp3");
+		File voiceB = SceneDriver.placeSilent("love_a/b/rev_b_01.mp3");
+		File sampleB = SceneDriver.placeSilent("love_a_b/sample/rev_b_sample_1.mp3");
+		File otherTitle = SceneDriver.placeSilent("love_b/a/kinenbi_08.mp3");
 		SettingView settings = FromTitle.open("love_a", "a", 4000, SettingView.class).get();
 
 		// the warning first; cancelling the picker removes nothing

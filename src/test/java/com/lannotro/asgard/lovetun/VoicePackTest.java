@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.ContextWrapper;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
@@ -17,8 +16,6 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -217,12 +214,7 @@ public class VoicePackTest {
 	/** A silent clip at files/<folder><name>.mp3 for each name that the query on love_b.db gives. */
 	private void placeVoices(String query, String folder) throws Exception {
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(files + "/love_b.db", null, SQLiteDatabase.OPEN_READONLY);
-		Cursor names = db.rawQuery(query, null);
-		new File(files, folder).mkdirs();
-		while (names.moveToNext()) {
-			Files.copy(Paths.get("src/main/res/raw/bgm.mp3"), new File(files, folder + names.getString(0) + ".mp3").toPath());
-		}
-		names.close();
+		SceneDriver.placeSilent(db.rawQuery(query, null), folder);
 		db.close();
 	}
 
