@@ -79,7 +79,7 @@ public class KZBackup {
             File loaded_file = new File(str);
             if (loaded_file.isDirectory()) {
                 // Add folder to the zip file
-                zipFile.createZipFileFromFolder(loaded_file, parameters, false, 0);
+                zipFile.addFolder(loaded_file, parameters);
             } else {
                 // Add file to the zip file
                 zipFile.addFile(loaded_file, parameters);
@@ -131,7 +131,7 @@ public class KZBackup {
                     value_type = "Long";
                 }
 
-                if (value != null && !value.equals("")) {
+                if (value != null && !value.equals("") && !value_type.equals("")) {
                     String res_data = String.format("%s\t%s\t%s\n", key, value, value_type);
                     writer.append(res_data);
                 }
@@ -227,8 +227,9 @@ public class KZBackup {
 
     public static String[] getdata(File csvFile) {
         String strrec[] = null;
+        InputStream ins = null;
         try {
-            InputStream ins = new FileInputStream(csvFile);
+            ins = new FileInputStream(csvFile);
 
             if (ins.available() == 0) {
                 return null;
@@ -247,9 +248,14 @@ public class KZBackup {
             tmp = tmp.replace("\t\t", "\t");
 
             strrec = tmp.split("\t");
-            ins.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (ins != null) ins.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return strrec;
     }
@@ -294,7 +300,12 @@ public class KZBackup {
     }
     public static void saveFloatData(Context t,String tgt,String name, float data)
     {
-        SharedPreferences data_lt = t.getSharedPreferences(plist_name + "_" + tgt, Activity.MODE_PRIVATE);
+        String data_path = plist_name + "_" + tgt;
+        if(tgt.equals("")) {
+            data_path = plist_name;
+        }
+
+        SharedPreferences data_lt = t.getSharedPreferences(data_path, Activity.MODE_PRIVATE);
         Editor editor_lt = data_lt.edit();
         editor_lt.putFloat(name, data);
         editor_lt.apply();
@@ -426,10 +437,15 @@ public class KZBackup {
 
             if (response.isSuccessful()){
                 BufferedSink sink = Okio.buffer(Okio.sink(downloadedFile));
-                sink.writeAll(response.body().source());
-                sink.close();
+                try {
+                    sink.writeAll(response.body().source());
+                } finally {
+                    sink.close();
+                    response.close();
+                }
                 return true;
             }
+            response.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -529,7 +545,7 @@ public class KZBackup {
         ByteBuffer bb = ByteBuffer.wrap(new byte[16]);
         bb.putLong(uuid.getMostSignificantBits());
         bb.putLong(uuid.getLeastSignificantBits());
-        String base64 = new String(Base64.encode(bb.array(), Base64.URL_SAFE));
+        String base64 = new String(Base64.encode(bb.array(), Base64.URL_SAFE | Base64.NO_WRAP));
         return base64.replaceFirst("==$", "");
     }
 

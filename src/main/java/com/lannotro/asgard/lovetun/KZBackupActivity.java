@@ -292,27 +292,30 @@ public class KZBackupActivity extends Activity {
                         prefs_str = prefs_str + "mylist_enabled" + i + "\t" + flg + "\t" + "Boolean" + "\n";
                         prefs_str = prefs_str + "mylist_folder" + i + "\t" + folder + "\t" + "String" + "\n";
                     }
+                }
 
-                    SharedPreferences prefs = getSharedPreferences(app_code + "_" + code, MODE_PRIVATE);
-                    Map<String, ?> map = prefs.getAll();
+                SharedPreferences prefs = getSharedPreferences(app_code + "_" + code, MODE_PRIVATE);
+                Map<String, ?> map = prefs.getAll();
 
-                    for (Map.Entry<String, ?> entry : map.entrySet()) {
+                for (Map.Entry<String, ?> entry : map.entrySet()) {
 
-                        String key = entry.getKey();
+                    String key = entry.getKey();
 
-                        if (key.startsWith("check_list_") == false && key.startsWith("fav_list_") == false) {
-                            continue;
-                        }
-
-                        if (key == null || key.equals("")) {
-                            continue;
-                        }
-
-                        Object value = entry.getValue();
-                        boolean enabled = (boolean) value;
-
-                        prefs_str = prefs_str + key + "\t" + (enabled ? "true" : "false") + "\t" + "Boolean" + "\n";
+                    if (key.startsWith("check_list_") == false && key.startsWith("fav_list_") == false) {
+                        continue;
                     }
+
+                    if (key == null || key.equals("")) {
+                        continue;
+                    }
+
+                    Object value = entry.getValue();
+                    boolean enabled = (boolean) value;
+
+                    prefs_str = prefs_str + key + "\t" + (enabled ? "true" : "false") + "\t" + "Boolean" + "\n";
+                }
+
+                if (!prefs_str.equals("")) {
 
                     KZBackup.save_text_file(this, prefs_str, app_code + "_" + code + ".txt");
                     ziparr.add(g_file_path + app_code + "_" + code + ".txt");
@@ -345,6 +348,7 @@ public class KZBackupActivity extends Activity {
 
         } catch (ZipException | IOException e) {
             e.printStackTrace();
+            new File(send_data_path).delete();
         }
     }
 
@@ -357,8 +361,8 @@ public class KZBackupActivity extends Activity {
         String pass = password.getText().toString().replace("8","I").replace("9","O");
 
         if (secret.length() < 18 || pass.length() < 8
-                || secret.matches("^[ABCDEFGHIJKLMNOPQRSTUVWXYZ23456789]$")
-                || pass.matches("^[ABCDEFGHIJKLMNOPQRSTUVWXYZ23456789]$")) {
+                || !secret.matches("(?i)^[ABCDEFGHIJKLMNOPQRSTUVWXYZ23456789]+$")
+                || !pass.matches("(?i)^[ABCDEFGHIJKLMNOPQRSTUVWXYZ23456789]+$")) {
 
             alert(getString(R.string.data_transfer_expired));
 
@@ -415,6 +419,8 @@ public class KZBackupActivity extends Activity {
                                     e.printStackTrace();
                                     status = "failed";
                                 }
+                            } else {
+                                status = "failed";
                             }
                         }
                     } catch (JSONException e) {
@@ -569,6 +575,8 @@ public class KZBackupActivity extends Activity {
 
                 if (status.equals("success")) {
                     success_alert();
+                } else {
+                    alert(getString(R.string.data_transfer_not_download));
                 }
             }
         }.execute("async_convert");

@@ -175,19 +175,21 @@ public class KZBackupController extends Activity {
 									+ "String" + "\n";
 						}
 					}
+				}
 
-					SharedPreferences prefs = context.getSharedPreferences(app_code + "_" + code, Context.MODE_PRIVATE);
-					Map<String, ?> map = prefs.getAll();
-					for (Map.Entry<String, ?> entry : map.entrySet()) {
-						String key = entry.getKey();
-						if (key.startsWith("check_list_") || key.startsWith("fav_list_")) {
-							if(key != null && !key.equals("")) {
-								Object value = entry.getValue();
-								prefs_str += key + "\t" + ((boolean) value ? "true" : "false") + "\t" + "Boolean" + "\n";
-							}
+				SharedPreferences prefs = context.getSharedPreferences(app_code + "_" + code, Context.MODE_PRIVATE);
+				Map<String, ?> map = prefs.getAll();
+				for (Map.Entry<String, ?> entry : map.entrySet()) {
+					String key = entry.getKey();
+					if (key.startsWith("check_list_") || key.startsWith("fav_list_")) {
+						if(key != null && !key.equals("")) {
+							Object value = entry.getValue();
+							prefs_str += key + "\t" + ((boolean) value ? "true" : "false") + "\t" + "Boolean" + "\n";
 						}
 					}
+				}
 
+				if (!prefs_str.equals("")) {
 					KZBackup.save_text_file(context, prefs_str, app_code + "_" + code + ".txt");
 					ziparr.add(g_file_path + app_code + "_" + code + ".txt");
 					prefs_list_str += app_code + "_" + code + ".txt" + "\t" + code + "\n";
@@ -220,6 +222,7 @@ public class KZBackupController extends Activity {
 					myhash.toLowerCase(Locale.US), "UTF8");
 		} catch (ZipException | IOException e1) {
 			e1.printStackTrace();
+			new File(send_data_path).delete();
 		}
 	}
 

@@ -111,9 +111,15 @@ public class KZRestoreController extends Activity {
 
 			if(response.isSuccessful()){
 				BufferedSink sink = Okio.buffer(Okio.sink(downloadedFile));
-				sink.writeAll(response.body().source());
-				sink.close();
+				try {
+					sink.writeAll(response.body().source());
+				} finally {
+					sink.close();
+					response.close();
+				}
 				flg = true;
+			} else {
+				response.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -112,6 +112,22 @@ public class DataTransferTest {
 	}
 
 	@Test
+	public void checksAndFavouritesOfTheDefaultListAloneAreRestored() throws Exception {
+		// no mylist folder made: the marks are on the default list 0
+		A_Data.init_app_data(context, "love_a");
+		A_Data.init_chara_data(context, "a");
+		A_Data.saveCharaBooleanData(context, "check_list_0_rev_a_01", true);
+		A_Data.saveCharaBooleanData(context, "fav_list_0_rev_a_02", true);
+		String token = token(sign_in(PAGE, "fay"));
+
+		assertEquals(context.getString(R.string.data_backup_success), alert(transfer(KZBackupController.class, "fay", token)));
+		Map<String, Map<String, ?>> backed_up = saved();
+		fresh_install();
+		assertEquals(context.getString(R.string.data_restore_success), alert(transfer(KZRestoreController.class, "fay", token)));
+		assertEquals(backed_up, saved());
+	}
+
+	@Test
 	public void aWrongTokenFailsTheUnzip() throws Exception {
 		A_Data.saveIntDataGB(context, "coins", 50);
 		String token = token(sign_in(PAGE, "cat"));
