@@ -542,7 +542,7 @@ public class AmeMuchiTitleScene extends KeyListenScene  implements ButtonSprite.
 	}
 
 	/**
-	 * With flg true this also registers back and settings even while they are hidden.
+	 * With flg true this also registers back and settings, only while they are shown.
 	 */
 	private void button_set_touch_area(boolean flg){
 		for(int i = 0; i < 4; i++){
@@ -556,8 +556,10 @@ public class AmeMuchiTitleScene extends KeyListenScene  implements ButtonSprite.
 		ButtonSprite sprite = (ButtonSprite)menu.getChildByTag(2000);
 		if(flg){
 			this.registerTouchArea(sprite);
-			this.registerTouchArea(back_button);
-			this.registerTouchArea(setting_button);
+			if(back_button.isVisible()){
+				this.registerTouchArea(back_button);
+				this.registerTouchArea(setting_button);
+			}
 		}else{
 			this.unregisterTouchArea(sprite);
 			this.unregisterTouchArea(back_button);

@@ -553,9 +553,11 @@ IOnSceneTouchListener
 		ButtonSprite sprite = (ButtonSprite) menu.getChildByTag(2000);
 		if(flg){
 			registerTouchArea(sprite);
-			// Back and settings are registered here as well, whether or not they are visible.
-			registerTouchArea(back_button);
-			registerTouchArea(setting_button);
+			// Back and settings only while shown; tap_screen shows and hides both together.
+			if(back_button.isVisible()){
+				registerTouchArea(back_button);
+				registerTouchArea(setting_button);
+			}
 		}else{
 			unregisterTouchArea(sprite);
 			unregisterTouchArea(back_button);

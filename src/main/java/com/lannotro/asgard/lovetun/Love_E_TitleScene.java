@@ -490,6 +490,8 @@ public class Love_E_TitleScene extends KeyListenScene implements ButtonSprite.On
         ButtonSprite sprite_1 = (ButtonSprite) sound_check.getChildByTag(6001);
         sprite_1.setAlpha(0f);
         unregisterTouchArea(sprite_1);
+        registerTouchArea(prev_button);
+        registerTouchArea(next_button);
     }
 
     @Override
@@ -540,8 +542,10 @@ public class Love_E_TitleScene extends KeyListenScene implements ButtonSprite.On
         sprite = (ButtonSprite) menu.getChildByTag(2000);
         if (flg) {
             registerTouchArea(sprite);
-            registerTouchArea(back_button);
-            registerTouchArea(setting_button);
+            if (back_button.isVisible()) {
+                registerTouchArea(back_button);
+                registerTouchArea(setting_button);
+            }
         } else {
             unregisterTouchArea(sprite);
             unregisterTouchArea(back_button);

@@ -530,6 +530,9 @@ public class Love_F_TitleScene extends KeyListenScene implements ButtonSprite.On
 		ButtonSprite sprite_1 = (ButtonSprite)sound_check.getChildByTag(6001);
 		sprite_1.setAlpha(0);
 		unregisterTouchArea(sprite_1);
+
+		registerTouchArea(prev_button);
+		registerTouchArea(next_button);
 	}
 
 	@Override
@@ -595,8 +598,11 @@ public class Love_F_TitleScene extends KeyListenScene implements ButtonSprite.On
 		if(flg)
 		{
 			registerTouchArea(sprite);
-			registerTouchArea(back_button); //trueの時にbackとsettingをつける
-			registerTouchArea(setting_button);
+			if(back_button.isVisible())
+			{
+				registerTouchArea(back_button); //trueの時、表示中ならbackとsettingをつける
+				registerTouchArea(setting_button);
+			}
 		}
 		else
 		{

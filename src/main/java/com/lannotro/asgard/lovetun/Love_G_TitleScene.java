@@ -528,8 +528,10 @@ public class Love_G_TitleScene extends KeyListenScene implements ButtonSprite.On
 		ButtonSprite sprite = (ButtonSprite)menu.getChildByTag(2000);
 		if(flg ){
 			registerTouchArea(sprite);
-			registerTouchArea(back_button);
-			registerTouchArea(setting_button);
+			if(back_button.isVisible()) {
+				registerTouchArea(back_button);
+				registerTouchArea(setting_button);
+			}
 		} else {
 			unregisterTouchArea(sprite);
 			unregisterTouchArea(back_button);

@@ -543,6 +543,8 @@ public class Syoya_TitleScene extends KeyListenScene implements ButtonSprite.OnC
 		ButtonSprite sprite_1 = ((ButtonSprite)sound_check.getChildByTag(6001));
 		sprite_1.setAlpha(0);
 		unregisterTouchArea(sprite_1);
+		registerTouchArea(prev_button);
+		registerTouchArea(next_button);
 	}
 
 	/*
@@ -605,8 +607,10 @@ public class Syoya_TitleScene extends KeyListenScene implements ButtonSprite.OnC
 
 		if(flg){
 			registerTouchArea(sprite);
-			registerTouchArea(back_button);
-			registerTouchArea(setting_button);
+			if(back_button.isVisible()){
+				registerTouchArea(back_button);
+				registerTouchArea(setting_button);
+			}
 
 		}else{
 			unregisterTouchArea(sprite);

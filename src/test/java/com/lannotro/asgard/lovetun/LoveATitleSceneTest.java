@@ -57,9 +57,9 @@ public class LoveATitleSceneTest {
 		d.tap(5000);
 		assertFalse(d.find(5000).isVisible());
 
-		// a quick tap on the picture shows back and settings
+		// a quick tap on the picture, here where the hidden back button lies, shows back and settings
 		assertFalse(d.find(3000).isVisible());
-		d.tapAt(160, 260);
+		d.tap(3000);
 		assertTrue(d.find(3000).isVisible());
 		assertTrue(d.find(4000).isVisible());
 		d.tap(4000);

@@ -56,4 +56,13 @@ public class LoveBScenesTest {
 		d.tap(2001);
 		d.waitFor(KinenbiTitleScene.class, 1500);
 	}
+
+	@Test
+	public void afterTheProfileATapWhereTheHiddenBackButtonLiesShowsTheTopButtons() {
+		SceneDriver d = SceneDriver.start("love_b", "a");
+		d.advance(2500);
+		d.openAndCloseProfile();
+		d.tap(3000);
+		assertTrue(d.find(3000).isVisible() && d.find(4000).isVisible());
+	}
 }

@@ -95,4 +95,13 @@ public class LoveCScenesTest {
 		assertFalse(muchi.isVisible());
 		assertEquals(0, help.getCurrentTileIndex());
 	}
+
+	@Test
+	public void afterTheProfileATapWhereTheHiddenBackButtonLiesShowsTheTopButtons() {
+		SceneDriver d = SceneDriver.start("love_c", "a");
+		d.advance(2500);
+		d.openAndCloseProfile();
+		d.tap(3000);
+		assertTrue(d.find(3000).isVisible() && d.find(4000).isVisible());
+	}
 }

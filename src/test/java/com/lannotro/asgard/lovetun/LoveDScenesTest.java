@@ -97,4 +97,13 @@ public class LoveDScenesTest {
 		d.tap(10000 + 3 * 10 + 8);
 		assertTrue(d.heard("syoya_b_19"));
 	}
+
+	@Test
+	public void afterTheProfileATapWhereTheHiddenBackButtonLiesShowsTheTopButtons() {
+		SceneDriver d = SceneDriver.start("love_d", "a");
+		d.advance(2500);
+		d.openAndCloseProfile();
+		d.tap(3000);
+		assertTrue(d.find(3000).isVisible() && d.find(4000).isVisible());
+	}
 }

@@ -95,6 +95,18 @@ public class LoveEFGScenesTest {
 		eachCharacter("love_g", 6, Love_G_TitleScene.class, Love_G_MainScene.class, "a", "b");
 	}
 
+	@Test
+	public void afterTheProfileATapWhereTheHiddenBackButtonLiesShowsTheTopButtons() {
+		for (String app : new String[] { "love_e", "love_f", "love_g" }) {
+			d = SceneDriver.start(app, "a");
+			d.advance(2500);
+			d.openAndCloseProfile();
+			d.tap(3000);
+			assertTrue(app, d.find(3000).isVisible() && d.find(4000).isVisible());
+			SceneDriver.close();
+		}
+	}
+
 	/** The stored character's main scene of the title, through Play and No. */
 	private void openMainScene(String app, String chara, Class<? extends KeyListenScene> mainScene) {
 		SceneDriver.placeVoices(app, chara);

@@ -226,6 +226,14 @@ public class SceneDriver {
 		return null;
 	}
 
+	/** Opens a title scene's profile (1000), shows its back button (a tap on the page) and closes it by that button. */
+	public void openAndCloseProfile() {
+		tap(1000);
+		advance(1100);
+		tap(5100);
+		tap(5000);
+	}
+
 	/** A quick tap at the centre of the sprite with the tag; fails if there is none. */
 	public void tap(int tag) {
 		Sprite sprite = find(tag);
