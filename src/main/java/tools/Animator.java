@@ -72,6 +72,8 @@ public class Animator {
         total_time = _duration;
         value = _from;
         is_anime = true;
+        // A completion still waiting from the previous tween is dropped, so this tween runs.
+        is_completion = false;
         after_delay = 0L;
         delay_time = 0L;
     }
@@ -82,6 +84,7 @@ public class Animator {
     {
         anim_type = AnimType.BLANK;
         is_anime = false;
+        is_completion = false;
     }
     /**
      * A pending completion takes priority: no tweening happens until the listener has fired.

@@ -59,6 +59,10 @@ public class AutoScrollView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        // Nothing is drawn before init has given the text and metrics.
+        if (metrics == null) {
+            return;
+        }
         canvas.save();
         mPaint.setAntiAlias(true);
         mPaint.setFilterBitmap(true);
@@ -67,6 +71,15 @@ public class AutoScrollView extends View {
         // view.
         canvas.drawText(value, position_x, (fontsize-1)*metrics.density, mPaint);
         canvas.restore();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Starts the animator again that a detach cancelled, once init has run.
+        if (metrics != null && mTimer == null) {
+            StartTimer();
+        }
     }
 
     @Override

@@ -144,6 +144,8 @@ public  class BaseView extends View
                             mPaint.setStyle(Paint.Style.FILL_AND_STROKE);
                             mPaint.setTextSize(sprite.GetTextSize());
                             mPaint.setColor(sprite.GetTextColor());
+                            // setColor replaced the alpha, so the sprite's alpha is applied again.
+                            mPaint.setAlpha((int) (sprite.GetAlpha() * Color.alpha(sprite.GetTextColor())));
                             canvas.drawText(sprite.GetText(), sprite.GetX(), sprite.GetY(), mPaint);
                         }else{
                             canvas.save();
@@ -153,6 +155,7 @@ public  class BaseView extends View
                             paint.setAntiAlias(true);
                             paint.setTextSize(sprite.GetTextSize());
                             paint.setColor(sprite.GetTextColor());
+                            paint.setAlpha((int) (sprite.GetAlpha() * Color.alpha(sprite.GetTextColor())));
                             sprite.staticlayout.draw(canvas);
                             canvas.restore();
                         }
@@ -176,6 +179,7 @@ public  class BaseView extends View
     protected  void onDetachedFromWindow()
     {
         releaseBitmap();
+        stop_se();
         if (mTimer != null) {
             mTimer.cancel();
         }
@@ -213,13 +217,14 @@ public  class BaseView extends View
         play_se(res,null);
     }
     /**
-     * Clears the reference, so the next play_se() creates a new player.
+     * Releases the player and clears the reference, so the next play_se() creates a new player.
      */
     protected void stop_se()
     {
         if (player!=null)
         {
             player.stop();
+            player.release();
             player = null;
         }
     }

@@ -169,6 +169,14 @@ public class A_DialogAlert
         this.positive_listener = positive_listener;
 
 
+        // シングルビュー
+        view = null;
+
+
+        // シングルリスト文字列
+        items = null;
+
+
         // コンテントオプション
         this.option = option;
 
@@ -265,6 +273,10 @@ public class A_DialogAlert
 
         // キャンセルボタンリスナー
         this.cancel_listener = cancel_listener;
+
+
+        // シングルリスト文字列
+        items = null;
 
 
         // コンテントオプション
@@ -387,9 +399,7 @@ public class A_DialogAlert
         }
 
 
-        // items is set only by the list overload and never cleared here, so a list from an earlier
-        // call on this instance is shown again. The same applies to view, which the first text
-        // overload leaves as it was.
+        // items is set only by the list overload; the other overloads clear it.
         if ( items != null )
         {
             // シンプルビュー
@@ -402,6 +412,13 @@ public class A_DialogAlert
         {
             // リレイティブレイアウト
             RelativeLayout v = ( RelativeLayout )my_view.findViewById( R.id.view );
+
+
+            // An earlier call on this instance left the view in its own layout.
+            if ( view.getParent() != null )
+            {
+                ( ( ViewGroup )view.getParent() ).removeView( view );
+            }
 
 
             // ビューへビューをセット

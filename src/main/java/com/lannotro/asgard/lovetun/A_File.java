@@ -351,9 +351,11 @@ public class A_File {
     public static void copyFile(String srcFilePath, String dstFilePath) {
         File srcFile = new File(srcFilePath);
         File dstFile = new File(dstFilePath);
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            InputStream in = new FileInputStream(srcFile);
-            OutputStream out = new FileOutputStream(dstFile);
+            in = new FileInputStream(srcFile);
+            out = new FileOutputStream(dstFile);
             int DEFAULT_BUFFER_SIZE = 1024 * 4;
             byte[] buffer = new byte[DEFAULT_BUFFER_SIZE];
             int n;
@@ -366,6 +368,13 @@ public class A_File {
             ex.printStackTrace();
         } catch (IOException ex) {
             ex.printStackTrace();
+        } finally {
+            try{
+                if(out!=null)out.close();
+                if(in!=null)in.close();
+            }catch(Exception ex){
+
+            }
         }
     }
 }

@@ -34,10 +34,13 @@ public class BGM_Controller {
 			if (A_File.returnFile(tmp_folder + bgm + ".mp3")) {
 				FileInputStream fis;
 				fis = new FileInputStream(tmp_folder + bgm + ".mp3");
-				player.reset();
-				player.setDataSource(fis.getFD());
-				player.prepare();
-				fis.close();
+				try {
+					player.reset();
+					player.setDataSource(fis.getFD());
+					player.prepare();
+				} finally {
+					fis.close();
+				}
 			} else {
 				// getIdentifier returns 0 when no raw resource has this name.
 				int music = context.getResources().getIdentifier(bgm, "raw", context.getPackageName());

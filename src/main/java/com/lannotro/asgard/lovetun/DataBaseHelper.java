@@ -76,14 +76,17 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
 	 int size;
 
+	 try {
 	 // read returns -1 at end of stream, so the loop copies in chunks of up to 1024 bytes.
 	 while ((size = mInput.read(buffer)) > 0) {
 	 mOutput.write(buffer, 0, size);
 	 }
 
 	 mOutput.flush();
+	 } finally {
 	 mOutput.close();
 	 mInput.close();
+	 }
 	 }
 	 @Override
 	 public SQLiteDatabase getWritableDatabase() {

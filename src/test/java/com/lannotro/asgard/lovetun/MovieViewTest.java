@@ -15,10 +15,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.ViewGroup;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.After;
@@ -31,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import tools.BaseView;
 
 /**
  * J15: the video button of the coin strip (MovieView) on the voice screen and the shop. The app's
@@ -81,7 +85,7 @@ public class MovieViewTest {
 	}
 
 	@Test
-	public void videoOnTheVoiceScreenEarnsCoinsThatTheShopSpends() {
+	public void videoOnTheVoiceScreenEarnsCoinsThatTheShopSpends() throws Exception {
 		A_Data.saveIntDataGB(ctx, "coins", 28);
 		voice = Robolectric.buildActivity(MainActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -94,9 +98,13 @@ public class MovieViewTest {
 		assertEquals(String.format("%04d", coins()), strip.coin_text.GetText());
 		MovieGetView reward = popup(voice.get());
 		assertEquals(voice.get().getString(R.string.mycoin, coins()), reward.all_coin_text.GetText());
-		// the popup's close button
+		// the popup's close button, which lets go of the popup's sound player too
+		Field se = BaseView.class.getDeclaredField("player");
+		se.setAccessible(true);
+		MediaPlayer sound = (MediaPlayer) se.get(reward);
 		tap(reward, 320, 835);
 		assertNull(popup(voice.get()));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(sound).getState());
 
 		// the shop's strip shows the same total, and the coins buy the 30-coin pack
 		voice.get().s_purchase_activity();
