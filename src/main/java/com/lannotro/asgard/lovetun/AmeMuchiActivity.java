@@ -448,10 +448,16 @@ public class AmeMuchiActivity extends MultiSceneActivity implements A_OnCompleti
 			if (A_File.returnFile(folder + voice_name + ".mp3"))
 			{
 				FileInputStream fis = new FileInputStream(folder + voice_name + ".mp3");
-				player.reset();
-				player.setDataSource(fis.getFD());
-				player.prepare();
-				fis.close();		
+				try
+				{
+					player.reset();
+					player.setDataSource(fis.getFD());
+					player.prepare();
+				}
+				finally
+				{
+					fis.close();		
+				}
 			}
 			else 
 			{
@@ -821,6 +827,7 @@ public class AmeMuchiActivity extends MultiSceneActivity implements A_OnCompleti
 
 	private void download_start(int tag)
 	{
+		g_download_position = tag;
 		TextView text = (TextView)this.findViewById(R.id.progress_text);
 		text.setText("0/" + url_list.size());
 
@@ -880,6 +887,10 @@ public class AmeMuchiActivity extends MultiSceneActivity implements A_OnCompleti
 			TextView text = (TextView)findViewById(R.id.progress_text);
 			text.setText(url_list.size() + "/" + url_list.size());
 			start_delay_animation();
+			if (g_download_position > 0)
+			{
+				this.change_mode(g_total_index.get(g_download_position).intValue());
+			}
 		}
 		break;
 		case -300: //ネットワークエラー
@@ -924,7 +935,7 @@ public class AmeMuchiActivity extends MultiSceneActivity implements A_OnCompleti
 		TextView front = (TextView)this.findViewById(R.id.front);
 		AlphaAnimation animation_front = new AlphaAnimation(0.5f, 0);
 		front.setClickable(false);
-		animation_front.setStartTime(2000);
+		animation_front.setStartOffset(2000);
 		animation_front.setDuration(1000);
 		animation_front.setFillAfter(true);
 		animation_front.setAnimationListener(this);
@@ -1295,6 +1306,8 @@ public class AmeMuchiActivity extends MultiSceneActivity implements A_OnCompleti
 	///////////////////////////
 	private ArrayList<Integer> g_total_index = new ArrayList<Integer>();
 	private ArrayList<String> g_addon_code = new ArrayList<String>();
+	// The picker position to switch to once its download is done; 0 switches nothing.
+	private int g_download_position = 0;
 	/**
 	 * Each row shows the not-purchased suffix when it is not owned and its total_index is not 0.
 	 * The row whose total_index matches the saved mode is preselected; if none matches, row 0 is.

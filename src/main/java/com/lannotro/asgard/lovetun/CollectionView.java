@@ -830,6 +830,8 @@ public class CollectionView extends BaseActivity implements A_OnCompletionListen
 	public void onResume()
 	{		
 		super.onResume();
+		// Back on this screen: the next onPause stops the voice and pauses the BGM again.
+		is_finish = false;
 		
 		String code = A_Data.get_chara_code(this);	
 		
@@ -942,12 +944,18 @@ public class CollectionView extends BaseActivity implements A_OnCompletionListen
 			if(A_File.returnFile(directory + voice + ".mp3"))
 			{
 				FileInputStream fis = new FileInputStream(directory + voice + ".mp3");
-				g_voice_player.reset();
-				g_voice_player.setDataSource(fis.getFD());
-				g_voice_player.prepare();			
-				
-				// The stream is closed only after prepare has read from its descriptor.
-				fis.close();	
+				try
+				{
+					g_voice_player.reset();
+					g_voice_player.setDataSource(fis.getFD());
+					g_voice_player.prepare();			
+				}
+				finally
+				{
+					// The stream is closed only after prepare has read from its descriptor, or
+					// failed to.
+					fis.close();	
+				}
 			}
 			else
 			{				
@@ -1444,6 +1452,7 @@ public class CollectionView extends BaseActivity implements A_OnCompletionListen
 	public void onDestroy()
 	{
 		super.onDestroy();
+		g_voice_player.release();
 		System.gc();
 	}
 	public void on_click_select_chara(View v)

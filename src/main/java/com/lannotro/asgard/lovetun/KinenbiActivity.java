@@ -489,11 +489,13 @@ public class KinenbiActivity extends MultiSceneActivity implements
 				FileInputStream fis = new FileInputStream(folder + name
 						+ ".mp3");
 
-				player.reset();
-				player.setDataSource(fis.getFD());
-				player.prepare();
-
-				fis.close();
+				try {
+					player.reset();
+					player.setDataSource(fis.getFD());
+					player.prepare();
+				} finally {
+					fis.close();
+				}
 			} else {
 				int res_id = getResources().getIdentifier(name, "raw", getPackageName());
 				Uri data = Uri.parse("android.resource://" + getPackageName()
@@ -797,6 +799,7 @@ public class KinenbiActivity extends MultiSceneActivity implements
 	}
 
 	private void download_start(int tag) {
+		g_download_position = tag;
 
 		TextView progress = (TextView) findViewById(R.id.progress_text);
 		progress.setText("0/" + url_list.size());
@@ -873,6 +876,9 @@ public class KinenbiActivity extends MultiSceneActivity implements
 			TextView progress = (TextView) findViewById(R.id.progress_text);
 			progress.setText(url_list.size() + "/" + url_list.size());
 			start_delay_animation();
+			if (g_download_position > 0) {
+				change_mode(g_total_index.get(g_download_position));
+			}
 			break;
 		default:
 			break;
@@ -906,7 +912,7 @@ public class KinenbiActivity extends MultiSceneActivity implements
 
 		AlphaAnimation animation_front = new AlphaAnimation(0.5f, 0f);
 		front.setClickable(false);
-		animation_front.setStartTime(2000);
+		animation_front.setStartOffset(2000);
 		animation_front.setDuration(1000);
 		animation_front.setFillAfter(true);
 		// Only this fade passes the activity as listener. onAnimationEnd then hides the progress
@@ -1352,6 +1358,9 @@ public class KinenbiActivity extends MultiSceneActivity implements
 	private ArrayList<Integer> g_total_index = new ArrayList<Integer>();
 
 	private ArrayList<String> g_addon_code = new ArrayList<String>();
+
+	// The picker position to switch to once its download is done; 0 switches nothing.
+	private int g_download_position = 0;
 
 	private void select_voicepack(final int position) {
 

@@ -189,14 +189,15 @@ public class LogoActivity extends Activity implements Animation.AnimationListene
 		final TextView front = (TextView) findViewById(R.id.front);
 		front.clearAnimation();
 		// A tap skips ahead. During the first image it jumps to the fade-in before splash2, and
-		// during the second it jumps to step 5. Any later tap opens TitleView at once.
+		// during the second it jumps to step 5. Any later tap opens TitleView at once, unless
+		// clearAnimation, ending the last fade-in, has just opened it.
 		if (g_animation_no <= 1) {
 			g_animation_no = 2;
 			title_activity();
 		} else if (g_animation_no <= 4) {
 			g_animation_no = 5;
 			title_activity();
-		} else {
+		} else if (!isFinishing()) {
 			final Intent intent = new Intent(this, TitleView.class);
 			startActivity(intent);
 			overridePendingTransition(R.anim.fade_in, R.anim.fade_out);

@@ -339,6 +339,9 @@ public class MovieView extends BaseView
             {
                 get_medal();
             }
+            // The shown ad is used up: the next one loads now, so the button lights again once
+            // the cooldown ends.
+            vamp.load();
         }
 
         @Override

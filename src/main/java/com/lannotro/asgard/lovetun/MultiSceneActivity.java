@@ -145,6 +145,8 @@ public abstract class MultiSceneActivity extends SimpleLayoutGameActivity implem
 	private ArrayList<Integer> g_total_index = new ArrayList<Integer>();
 	//	追加パッケージのコード
 	private ArrayList<String> g_addon_code = new ArrayList<String>();
+	// The picker position to switch to once its download is done; 0 switches nothing.
+	private int g_download_position = 0;
 	
 	@Override
 	// 生成
@@ -782,7 +784,7 @@ public abstract class MultiSceneActivity extends SimpleLayoutGameActivity implem
 		TextView front = (TextView) findViewById(R.id.front);
 		AlphaAnimation animation_front = new AlphaAnimation(0.5f, 0.0f);
 		front.setClickable(false);
-		animation_front.setStartTime(2000);
+		animation_front.setStartOffset(2000);
 		animation_front.setDuration(1000);
 		animation_front.setFillAfter(true);
 		// On finish, onAnimationEnd hides the progress view and resets the cover to white.
@@ -845,14 +847,17 @@ public abstract class MultiSceneActivity extends SimpleLayoutGameActivity implem
 			if(root_folder) folder = getFilesDir().getPath() + "/";
 			if(A_File.returnFile(folder + str + ".mp3")) {
 				FileInputStream fis = new FileInputStream(folder + str + ".mp3");
-				// reset returns the player to the idle state, which setDataSource requires when
-				// the player was used before.
-				player.reset();
-				player.setDataSource(fis.getFD());
-				player.prepare();
-				// The player does not need the stream once setDataSource has returned, so it is
-				// closed after prepare.
-				fis.close();
+				try {
+					// reset returns the player to the idle state, which setDataSource requires
+					// when the player was used before.
+					player.reset();
+					player.setDataSource(fis.getFD());
+					player.prepare();
+				} finally {
+					// The player does not need the stream once setDataSource has returned, so it
+					// is closed after prepare, or after its failure.
+					fis.close();
+				}
 			} else {
 				int res = getResources().getIdentifier(str, "raw", getPackageName());
 				Uri uri =  Uri.parse("android.resource://" + getPackageName() + "/" + res);
@@ -1331,6 +1336,7 @@ public abstract class MultiSceneActivity extends SimpleLayoutGameActivity implem
 	}
 
 	private void download_start(int tag)	{
+		g_download_position = tag;
 		//	ダウンロードの画面表示要処理
 		TextView text = (TextView) findViewById(R.id.progress_text);
 		// Starts the counter at 0 of the files queued by check_file.
@@ -1392,6 +1398,8 @@ public abstract class MultiSceneActivity extends SimpleLayoutGameActivity implem
 			TextView text = (TextView) findViewById(R.id.progress_text);
 			text.setText(url_list.size() + "/" + url_list.size());
 			start_delay_animation();
+			// The pack picked before the download is switched to now that its files are here.
+			if (g_download_position > 0) change_mode(g_total_index.get(g_download_position));
 			break;
 		}
 	}

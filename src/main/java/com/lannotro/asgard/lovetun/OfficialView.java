@@ -236,6 +236,8 @@ public class OfficialView extends BaseActivity implements Animation.AnimationLis
 	}
 	public void onDestroy()
 	{
+		// The network error dialog may still be showing.
+		alert.dismiss();
 		super.onDestroy();
 		System.gc();
 	}

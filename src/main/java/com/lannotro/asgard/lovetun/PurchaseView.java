@@ -242,7 +242,7 @@ public class PurchaseView extends
 			// -------------------
 			g_voice_player.stop();
 		}
-		is_finish = !is_finish;
+		is_finish = false;
 		remove_banner_ad();
 	}
 
@@ -287,10 +287,13 @@ public class PurchaseView extends
 	        String voice_path = getFilesDir().getPath() + "/" + app + "_" + code + "/sample/";
 	        if(A_File.returnFile(voice_path+name+".mp3")){
 	            FileInputStream fis = new FileInputStream(voice_path+name+".mp3");
-	            g_voice_player.reset();
-	            g_voice_player.setDataSource(fis.getFD());
-	            g_voice_player.prepare();
-	            fis.close();
+	            try {
+	            	g_voice_player.reset();
+	            	g_voice_player.setDataSource(fis.getFD());
+	            	g_voice_player.prepare();
+	            } finally {
+	            	fis.close();
+	            }
 	        } else {
 		        int ResourceID = this.getResources().getIdentifier(name, "raw", this.getPackageName());	        
 		        Uri uri = Uri.parse("android.resource://"

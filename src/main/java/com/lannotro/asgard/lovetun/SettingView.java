@@ -374,8 +374,10 @@ public class SettingView extends Activity implements Animation.AnimationListener
 
 				dialog.dismiss();
 				// A single index picks both the folder suffix and the name shown in the completion
-				// notice.
-				remove_start(types[g_remove_target], items[g_remove_target]);
+				// notice. An empty category table lists nothing to remove.
+				if (g_remove_target < items.length) {
+					remove_start(types[g_remove_target], items[g_remove_target]);
+				}
 
 			}
 		});

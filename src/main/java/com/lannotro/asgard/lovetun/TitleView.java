@@ -335,7 +335,7 @@ public class TitleView extends Activity implements  Animation.AnimationListener{
         final int scroll_to = page*point.x;
 
         TextView indicator = (TextView) findViewById(R.id.indicator);
-        page = Math.min(page_indicator.length, page);
+        page = Math.min(page_indicator.length-1, page);
         indicator.setText(page_indicator[page]);
 
         horizontalScrollView.smoothScrollTo(scroll_to, 0);

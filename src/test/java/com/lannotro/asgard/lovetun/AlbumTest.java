@@ -1,6 +1,7 @@
 package com.lannotro.asgard.lovetun;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,6 +62,8 @@ public class AlbumTest {
 	@Test
 	public void rowsPlayTheCheckedRunInTurnAndTheCharacterIsKept() {
 		heard("love_a", "rev_a_02");
+		heard("love_a", "rev_b_01");
+		SceneDriver.placeSilent("love_a/b/rev_b_01.mp3");
 		ActivityController<CollectionView> screen = FromTitle.open("love_a", "a", 1002, CollectionView.class);
 		album = screen.get();
 		assertEquals("おかえりなさい。", title("rev_a_01"));
@@ -104,6 +107,14 @@ public class AlbumTest {
 		assertEquals("rev_b_01", item(0).voice_str);
 		assertEquals(R.drawable.love_a_album_chara_name_b,
 				shadowOf(((ImageView) album.findViewById(R.id.select_head_title)).getDrawable()).getCreatedFromResId());
+
+		// back from the choice, leaving the app stops the voice and pauses the BGM
+		tap("rev_b_01");
+		assertEquals("rev_b_01", playing());
+		assertTrue(BGM_Controller.player.isPlaying());
+		screen.pause();
+		assertNull(playing());
+		assertFalse(BGM_Controller.player.isPlaying());
 	}
 
 	@Test

@@ -186,6 +186,20 @@ public class PurchaseViewTest {
 	}
 
 	@Test
+	public void eachTimeTheShopGoesToTheBackgroundTheMusicPauses() {
+		BGM_Controller.set_player(ctx, "bgm", 1f, true);
+		ActivityController<PurchaseView> shop = Robolectric.buildActivity(PurchaseView.class, new Intent(ctx, PurchaseView.class)).setup();
+		// home, back to the shop, home again
+		for (int i = 0; i < 2; i++) {
+			assertTrue(BGM_Controller.player.isPlaying());
+			shop.pause().stop();
+			assertFalse(BGM_Controller.player.isPlaying());
+			shop.restart().start().resume();
+		}
+		BGM_Controller.stop_bgm();
+	}
+
+	@Test
 	public void theStoreLeavesThePackUnpaid() {
 		PurchaseView shop = openShop(ctx);
 		// set-up and the inventory query are done: nothing owned, no price

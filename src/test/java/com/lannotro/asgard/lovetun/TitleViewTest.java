@@ -164,6 +164,10 @@ public class TitleViewTest {
 		assertPage(title, 11);
 		assertEquals(View.VISIBLE, title.findViewById(R.id.next_button).getVisibility());
 		assertEquals(View.VISIBLE, title.findViewById(R.id.prev_button).getVisibility());
+		// next, tapped right after a drag onto the last page, before the snap hides it
+		drag(title, 300, 100);
+		title.findViewById(R.id.next_button).performClick();
+		assertPage(title, 12);
 	}
 
 	@Test
@@ -218,6 +222,12 @@ public class TitleViewTest {
 
 	/** A slow drag across the cards (above the next/prev buttons), then the snap after release. */
 	private static void swipe(Activity activity, float fromX, float toX) {
+		drag(activity, fromX, toX);
+		frame(activity);
+	}
+
+	/** The drag and release alone: the snap is still to come. */
+	private static void drag(Activity activity, float fromX, float toX) {
 		long down = SystemClock.uptimeMillis();
 		activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, 150, 0));
 		for (int i = 1; i <= 10; i++) {
@@ -226,7 +236,6 @@ public class TitleViewTest {
 		}
 		idle(300);
 		activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, toX, 150, 0));
-		frame(activity);
 	}
 
 	/** The indicator marks the page, the scroll view rests on it, and prev/next hide at the ends. */

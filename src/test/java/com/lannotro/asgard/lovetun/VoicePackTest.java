@@ -114,7 +114,7 @@ public class VoicePackTest {
 		driver.advance(100);
 		assertEquals(context.getString(R.string.download_description), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		answerYesAndWait();
-		assertEquals(1, A_Data.loadIntData(context, "selected_mode_a", 0));
+		assertEquals(2, A_Data.loadIntData(context, "selected_mode_a", 0));
 		picker();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		assertEquals(2, A_Data.loadIntData(context, "selected_mode_a", 0));
