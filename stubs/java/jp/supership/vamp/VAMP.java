@@ -1,6 +1,6 @@
 // Stand-in for the VAMP rewarded-video SDK: no video is fetched or played. load() reports on the main looper a load started,
-// succeeded and an ad received; from then on isReady() is true. show() reports the video completed, then closed
-// (or a failure when nothing was loaded).
+// succeeded and an ad received; from then on isReady() is true. show() uses the loaded ad up (isReady() is false until
+// the next load()) and reports the video completed, then closed (or a failure when nothing was loaded).
 package jp.supership.vamp;
 
 import android.app.Activity;
@@ -58,6 +58,7 @@ public class VAMP {
 					listener.onFail(placementId, VAMPError.NOT_LOADED);
 					return;
 				}
+				ready = false;
 				listener.onComplete(placementId, AD_NETWORK);
 				listener.onClose(placementId, AD_NETWORK);
 			}

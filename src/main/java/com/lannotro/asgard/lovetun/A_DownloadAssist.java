@@ -122,6 +122,8 @@ public class A_DownloadAssist implements Runnable
                         handler.sendEmptyMessage(-200);
                         // ダウンロードしたZipファイルを削除
                         A_File.deleteFile(new File(p_dstFile));
+                        // 解凍は失敗
+                        return;
                     }
 
                     // メッセージを送る

@@ -857,8 +857,8 @@ public class AmeMuchiActivity extends MultiSceneActivity implements A_OnCompleti
 	/**
 	 * Called by name through reflection from download_start, so the method name and its int
 	 * parameter must stay in step with the getMethod string. no ≥ 0 is the index of the file just
-	 * finished; -100 means all files are done; -300 means a connection error. UI work for no ≥ 0
-	 * is posted to the UI thread.
+	 * finished; -100 means all files are done; -300 means a connection error; -200 a file that
+	 * could not be unpacked. UI work for no ≥ 0 is posted to the UI thread.
 	 */
 	public void downlaod_finish(final int no)
 	{
@@ -895,6 +895,10 @@ public class AmeMuchiActivity extends MultiSceneActivity implements A_OnCompleti
 		break;
 		case -300: //ネットワークエラー
 			A_Util.tiny_alert(this, this.getString(R.string.dl_connection_error_title), this.getString(R.string.dl_connection_error));
+			start_delay_animation();
+			break;
+		case -200: //解凍エラー
+			A_Util.tiny_alert(this, this.getString(R.string.dl_connection_error_title), this.getString(R.string.dl_error));
 			start_delay_animation();
 			break;
 		}

@@ -834,8 +834,8 @@ public class KinenbiActivity extends MultiSceneActivity implements
 	}
 
 	/**
-	 * Callback from the download helper. Values 0 and above report progress; -300 means an error
-	 * and -100 means done.
+	 * Callback from the download helper. Values 0 and above report progress; -300 and -200 (a file
+	 * that could not be unpacked) mean an error and -100 means done.
 	 */
 	public void downlaod_finish(final int no) {
 		// 進捗表示
@@ -869,6 +869,12 @@ public class KinenbiActivity extends MultiSceneActivity implements
 			A_Util.tiny_alert(this,
 					getString(R.string.dl_connection_error_title),
 					getString(R.string.dl_connection_error));
+			start_delay_animation();
+			break;
+		case -200:
+			A_Util.tiny_alert(this,
+					getString(R.string.dl_connection_error_title),
+					getString(R.string.dl_error));
 			start_delay_animation();
 			break;
 		// 完了

@@ -1367,8 +1367,8 @@ public abstract class MultiSceneActivity extends SimpleLayoutGameActivity implem
 	}
 	/**
 	 * Callback for the download helper. Values 0 and above are the index of the finished file.
-	 * -300 means a connection error and -100 means everything is done; other negative values are
-	 * ignored.
+	 * -300 means a connection error, -200 a file that could not be unpacked and -100 means
+	 * everything is done; other negative values are ignored.
 	 */
 	public void downlaod_finish(final int no) {
 		if(no > -1) {
@@ -1391,6 +1391,10 @@ public abstract class MultiSceneActivity extends SimpleLayoutGameActivity implem
 		switch(no) {
 		case -300:	//	接続エラー
 			A_Util.tiny_alert(this, getString(R.string.dl_connection_error_title) , getString(R.string.dl_connection_error));
+			start_delay_animation();
+			break;
+		case -200:	//	解凍エラー
+			A_Util.tiny_alert(this, getString(R.string.dl_connection_error_title) , getString(R.string.dl_error));
 			start_delay_animation();
 			break;
 		case -100:

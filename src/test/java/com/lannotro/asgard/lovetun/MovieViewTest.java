@@ -136,7 +136,12 @@ public class MovieViewTest {
 		assertEquals(after_first, coins());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		playVideo(strip);
-		assertTrue(coins() > after_first);
+		int after_second = coins();
+		assertTrue(after_second > after_first);
+		// a shown video is used up; the next one loads, so the same button plays again after the wait
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15).plusSeconds(10));
+		playVideo(strip);
+		assertTrue(coins() > after_second);
 	}
 
 	@Test

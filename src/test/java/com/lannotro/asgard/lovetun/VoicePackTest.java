@@ -154,7 +154,8 @@ public class VoicePackTest {
 	public void aZipThatDoesNotOpenIsReported() throws Exception {
 		StubServer.route("apps.example", (exchange, path) -> StubServer.send(exchange, 200, "application/zip", "not a zip".getBytes("UTF-8")));
 		List<Integer> reports = download(Arrays.asList("packs/love_a/a/a_a_1.zip"), Arrays.asList((String) null));
-		assertEquals(-200, (int) reports.get(0));
+		// the failure is the last report: no progress or finish follows it
+		assertEquals(Arrays.asList(-200), reports);
 		assertFalse(new File(files, "love_a/a/rev_a_14.mp3").exists());
 		assertFalse(new File(files, "temp.zip").exists());
 	}
@@ -193,7 +194,8 @@ public class VoicePackTest {
 		Reports reports = new Reports(context);
 		new A_DownloadAssist(reports, Reports.class.getMethod("downlaod_finish", int.class), new ArrayList<String>(urls),
 				new ArrayList<String>(folders), files + "/temp.zip", true, "YOUR_ZIP_PASSWORD");
-		for (int i = 0; i < 400 && !reports.codes.contains(-100) && !reports.codes.contains(-300); i++) {
+		for (int i = 0; i < 400 && !reports.codes.contains(-100) && !reports.codes.contains(-300)
+				&& !reports.codes.contains(-200); i++) {
 			Thread.sleep(25);
 			idle(25);
 		}
