@@ -22,11 +22,9 @@ public class Scene extends Entity {
 		mBackgroundEnabled = pEnabled;
 	}
 
-	/** An area registered twice is held once. */
+	/** An area registered twice is held twice, as in the engine; one unregisterTouchArea removes one. */
 	public void registerTouchArea(ITouchArea pTouchArea) {
-		if (!mTouchAreas.contains(pTouchArea)) {
-			mTouchAreas.add(pTouchArea);
-		}
+		mTouchAreas.add(pTouchArea);
 	}
 
 	public boolean unregisterTouchArea(ITouchArea pTouchArea) {

@@ -401,7 +401,7 @@ public class AmeMuchiMainScene extends KeyListenScene implements ButtonSprite.On
 	public void speak_voice(Integer tag) {
 		MyLog.show(this, "kitayo"+tag+"  "+is_not_touch);
 		// Blocks overlapping playback. The flag is cleared by enable_button, either in stop_voice
-		// or when playback fails.
+		// or when nothing plays.
 		if (!is_not_touch) {
 			disable_button();
 			set_touch_enabled(false);
@@ -490,6 +490,9 @@ public class AmeMuchiMainScene extends KeyListenScene implements ButtonSprite.On
 						enable_button();
 						set_touch_enabled(true);
 					}
+				} else {
+					enable_button();
+					set_touch_enabled(true);
 				}
 			}
 

@@ -504,6 +504,9 @@ public class KinenbiMainScene extends KeyListenScene implements ButtonSprite.OnC
 						enable_button();
 						set_touch_enabled(true);
 					}
+				} else {
+					enable_button();
+					set_touch_enabled(true);
 				}
 			}
 

@@ -426,6 +426,11 @@ public class Love_A_MainScene extends KeyListenScene implements OnClickListener
 						set_touch_enabled(true);
 					}
 				}
+				else
+				{
+					enable_button();
+					set_touch_enabled(true);
+				}
 			}
 
 			c.close();

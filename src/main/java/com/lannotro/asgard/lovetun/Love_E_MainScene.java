@@ -581,6 +581,9 @@ public class Love_E_MainScene extends KeyListenScene implements
 							enable_button();
 							set_touch_enabled(true);
 						}
+					}else{
+						enable_button();
+						set_touch_enabled(true);
 					}
 				}
 

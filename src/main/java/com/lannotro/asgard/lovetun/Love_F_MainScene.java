@@ -525,6 +525,9 @@ public class Love_F_MainScene extends KeyListenScene implements
 					enable_button();
 					set_touch_enabled(true);
 				}
+			} else {
+				enable_button();
+				set_touch_enabled(true);
 			}
 		}
 		c.close();

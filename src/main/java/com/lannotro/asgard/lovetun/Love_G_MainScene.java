@@ -490,6 +490,9 @@ public class Love_G_MainScene extends KeyListenScene implements OnClickListener 
                         set_touch_enabled(true);
                     }
 
+                }else {
+                    enable_button();
+                    set_touch_enabled(true);
                 }
             }
             c.close();

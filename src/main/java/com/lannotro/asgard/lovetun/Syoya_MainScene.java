@@ -418,7 +418,7 @@ public class Syoya_MainScene extends KeyListenScene implements  OnClickListener 
 	public void speak_voice(Integer tag) {
 		MyLog.show(this, "kitayo" + tag + "  " + is_not_touch);
 		// While a voice plays, is_not_touch blocks new requests. It is cleared by enable_button,
-		// which runs here when playback fails to start or later through stop_voice.
+		// which runs here when nothing plays or later through stop_voice.
 		if(!is_not_touch){
             disable_button();
             set_touch_enabled(false);
@@ -501,6 +501,9 @@ public class Syoya_MainScene extends KeyListenScene implements  OnClickListener 
    		            enable_button();
                     set_touch_enabled(true);
     		    }
+				}else{
+					enable_button();
+					set_touch_enabled(true);
 				}
 			}
 			c.close();

@@ -105,6 +105,8 @@ public class LoveAMainSceneTest {
 		// the mode button turns to the second grid: row 5 is zone 0 in the first, zone 1 in the second
 		d.tap(2000);
 		assertEquals(1, A_Data.loadIntData(d.activity, "selected_mode_a", 0));
+		// column 2, row 3: zone 0 in the first grid, none in the second; a tap there leaves the grid usable
+		tapCell(2, 3);
 		tapCell(4, 5);
 		assertTrue(d.heard("rev_a_10"));
 		assertFalse(d.heard("rev_a_01") || d.heard("rev_a_02") || d.heard("rev_a_03"));

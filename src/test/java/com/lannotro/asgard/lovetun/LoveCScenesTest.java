@@ -85,6 +85,8 @@ public class LoveCScenesTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
 		assertTrue(muchi.isVisible());
 		assertEquals(1, help.getCurrentTileIndex());
+		// row 3, column 2: zone 0 in the ame grid, none in the muchi grid; a tap there leaves the grid usable
+		d.tap(10000 + 3 * 10 + 2);
 		d.tap(10000 + 5 * 10 + 1);
 		assertTrue(d.heard("amemuchi_20"));
 		d.advance(1200);

@@ -94,6 +94,8 @@ public class LoveDScenesTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
 		assertEquals(3, face.getCurrentTileIndex());
 		assertEquals(3, help.getCurrentTileIndex());
+		// row 10, column 1: zone 2 in the first grid, none in the fourth; a tap there leaves the grid usable
+		d.tap(10000 + 10 * 10 + 1);
 		d.tap(10000 + 3 * 10 + 8);
 		assertTrue(d.heard("syoya_b_19"));
 	}

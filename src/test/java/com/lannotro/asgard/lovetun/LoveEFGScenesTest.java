@@ -139,9 +139,29 @@ public class LoveEFGScenesTest {
 			assertEquals(pack, face.getCurrentTileIndex());
 			assertEquals(pack, help.getCurrentTileIndex());
 		}
+		// column 1, row 11: zone 2 in the grids of faces 0 and 1, none in that of face 2; a tap there leaves the grid usable
+		d.tap(10000 + 11 * 10 + 1);
 		// column 7, row 7: zone 2 in the grid of face 2 (zone 1 in that of face 0)
 		d.tap(10000 + 7 * 10 + 7);
 		assertTrue(d.heard("love_f_a_15"));
+	}
+
+	@Test
+	public void loveEAndGKeepTheGridUsableAfterATapWhereTheSecondFacesPackHasNoZone() {
+		for (String app : new String[] { "love_e", "love_g" }) {
+			openMainScene(app, "a", app.equals("love_e") ? Love_E_MainScene.class : Love_G_MainScene.class);
+			// the picker's fifth pack (total_index 5) has face 1
+			A_Data.saveBooleanData(d.activity, "addon_purchase_" + app.substring(5) + "_a_1_free", true);
+			d.tap(2000);
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
+			d.advance(100);
+			// column 2, row 3: zone 0 in the first grid, none in that of face 1
+			d.tap(10000 + 3 * 10 + 2);
+			// column 4, row 3: zone 0 of face 1, voices 24 and 25
+			d.tap(10000 + 3 * 10 + 4);
+			assertTrue(app, d.heard(app + "_a_24") || d.heard(app + "_a_25"));
+			SceneDriver.close();
+		}
 	}
 
 	@Test
