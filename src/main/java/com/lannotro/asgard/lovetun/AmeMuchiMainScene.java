@@ -201,7 +201,7 @@ public class AmeMuchiMainScene extends KeyListenScene implements ButtonSprite.On
 						registerTouchArea(sprite);
 						break;
 					case 9:
-						unregisterTouchArea(sprite);
+						while (unregisterTouchArea(sprite));
 						break;
 				}
 			}

@@ -182,7 +182,7 @@ public class Love_A_MainScene extends KeyListenScene implements OnClickListener
 					break;
 				case 9:
 					sprite.setColor(1f, 1f, 1f, 0f);
-					unregisterTouchArea(sprite);
+					while(unregisterTouchArea(sprite));
 					break;
 				default:
 					break;

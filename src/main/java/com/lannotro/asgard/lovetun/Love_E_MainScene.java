@@ -270,7 +270,7 @@ public class Love_E_MainScene extends KeyListenScene implements
 						registerTouchArea(sp);
 						break;
 					case 9:
-						unregisterTouchArea(sp);
+						while(unregisterTouchArea(sp));
 						break;
 					default:
 						break;

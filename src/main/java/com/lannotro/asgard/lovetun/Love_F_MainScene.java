@@ -234,7 +234,7 @@ public class Love_F_MainScene extends KeyListenScene implements
 					registerTouchArea(sprite);
 					break;
 				case 9:
-					unregisterTouchArea(sprite);
+					while (unregisterTouchArea(sprite));
 					break;
 				}
 			}

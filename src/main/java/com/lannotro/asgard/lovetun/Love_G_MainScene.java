@@ -232,7 +232,7 @@ public class Love_G_MainScene extends KeyListenScene implements OnClickListener 
                         registerTouchArea(button_sprite);
                         break;
                     case 9:
-                        unregisterTouchArea(button_sprite);
+                        while (unregisterTouchArea(button_sprite));
                         break;
                     default:
                         break;

@@ -221,7 +221,7 @@ public class Syoya_MainScene extends KeyListenScene implements  OnClickListener 
 					registerTouchArea(touch_button);
 					break;
 				case 9:
-					unregisterTouchArea(touch_button);
+					while (unregisterTouchArea(touch_button));
 					break;
 				}
             }
