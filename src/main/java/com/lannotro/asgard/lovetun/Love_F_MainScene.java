@@ -234,7 +234,7 @@ public class Love_F_MainScene extends KeyListenScene implements
 					registerTouchArea(sprite);
 					break;
 				case 9:
-					unregisterTouchArea(sprite);
+					while (unregisterTouchArea(sprite));
 					break;
 				}
 			}
@@ -525,6 +525,9 @@ public class Love_F_MainScene extends KeyListenScene implements
 					enable_button();
 					set_touch_enabled(true);
 				}
+			} else {
+				enable_button();
+				set_touch_enabled(true);
 			}
 		}
 		c.close();
