@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.util.DataSource;
 
-/** J10 for love_a: the main scene's touch zones, voices, face, subtitle, shake, help and back. */
+/** love_a: the main scene's touch zones, voices, face, subtitle, shake, help and back. */
 @RunWith(RobolectricTestRunner.class)
 public class LoveAMainSceneTest {
 	private List<DataSource> played;

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J12 for love_a: the collect-all bonus, and the review and share prompts after the opening voice. */
+/** love_a: the collect-all bonus, and the review and share prompts after the opening voice. */
 @RunWith(RobolectricTestRunner.class)
 public class LoveARewardsTest {
 	private SceneDriver d;

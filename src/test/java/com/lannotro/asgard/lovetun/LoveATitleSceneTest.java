@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.util.DataSource;
 
-/** J7 and J8 for love_a: the title scene opened from the picker's card, and the sound check. */
+/** love_a: the title scene opened from the picker's card, and the sound check. */
 @RunWith(RobolectricTestRunner.class)
 public class LoveATitleSceneTest {
 	private List<DataSource> played;

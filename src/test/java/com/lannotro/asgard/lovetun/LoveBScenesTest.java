@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.util.DataSource;
 
-/** J7, J8 and J10 for love_b (Kinenbi): its card, the sound check and its main scene. */
+/** love_b (Kinenbi): its card, the sound check and its main scene. */
 @RunWith(RobolectricTestRunner.class)
 public class LoveBScenesTest {
 	private List<DataSource> played;

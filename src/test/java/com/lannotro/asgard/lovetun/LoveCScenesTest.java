@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.util.DataSource;
 
-/** J7, J8 and J10 for love_c (AmeMuchi): its card, the sound check, its main scene and its two faces. */
+/** love_c (AmeMuchi): its card, the sound check, its main scene and its two faces. */
 @RunWith(RobolectricTestRunner.class)
 public class LoveCScenesTest {
 	private List<DataSource> played;

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.util.DataSource;
 
-/** J7, J8 and J10 for love_d (Syoya): its card, both characters, the sound check, its main scene and its face sheet. */
+/** love_d (Syoya): its card, both characters, the sound check, its main scene and its face sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class LoveDScenesTest {
 	private List<DataSource> played;

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.util.DataSource;
 
-/** J7, J8 and J10 for love_e, love_f and love_g: from the card to each character's main scene, and each title's own rule. */
+/** love_e, love_f and love_g: from the card to each character's main scene, and each title's own rule. */
 @RunWith(RobolectricTestRunner.class)
 public class LoveEFGScenesTest {
 	private List<DataSource> played;

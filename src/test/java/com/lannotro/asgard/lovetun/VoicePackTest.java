@@ -34,7 +34,7 @@ import stubserver.PackRoute;
 import stubserver.StubServer;
 
 /**
- * J9 (voice-pack download) and J11 (voice-pack picker) through MainActivity with the replacement
+ * The voice-pack download and the voice-pack picker through MainActivity with the replacement
  * server up, then the download's rules: the mirrors, all hosts down, a zip that does not open, and
  * where the files land.
  */
