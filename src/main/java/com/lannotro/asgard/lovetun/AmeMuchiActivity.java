@@ -1207,7 +1207,7 @@ public class AmeMuchiActivity extends MultiSceneActivity implements A_OnCompleti
 		if (object != null && object.getClass().getSimpleName().startsWith("AmeMuchiMainScene"))
 		{
 			AmeMuchiMainScene scene = (AmeMuchiMainScene)this.getEngine().getScene();
-			if (scene != null && Math.abs(gravityDirectionMagnitudeForMotion) > 2)
+			if (scene != null && Math.abs(gravityDirectionMagnitudeForMotion) > DEF_MAGNITUDE)
 			{
 				g_is_not_pause = false;
 				scene.speak_voice(4);
