@@ -183,7 +183,7 @@ public abstract class MultiSceneActivity extends SimpleLayoutGameActivity implem
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) translation.getLayoutParams();
 		// The translation box is lifted by 55/320 of the hardware width. For a 720 px wide screen
 		// that is 720 × 0.171875 = 123.75, stored as 123.
-		float per = (float) 55f / 320f;
+		float per = 55f / 320f;
 		params.bottomMargin = (int) (A_Util.getHardwareSize(this).x * per);
 		translation.setLayoutParams(params);
 		
@@ -350,7 +350,7 @@ public abstract class MultiSceneActivity extends SimpleLayoutGameActivity implem
 		camera_width = point.x;
 		// Reserves the same 320:50 strip at the bottom of the screen. For 720 × 1280 that is 50 ×
 		// 2.25 = 112.5, truncated to 112, giving a camera height of 1168.
-		camera_height = point.y - (int)((float)50f * ((float) point.x / (float) 320));
+		camera_height = point.y - (int)(50f * ((float) point.x / (float) 320));
 		Camera mCamera = new Camera(0, 0, camera_width, camera_height);
 		EngineOptions eo = new EngineOptions(true, ScreenOrientation.PORTRAIT_FIXED, new RatioResolutionPolicy(camera_width, camera_height), mCamera);
 		eo.getAudioOptions().setNeedsSound(true);
