@@ -71,45 +71,45 @@ public class A_File {
     }
 
     // 指定文字列で始まるファイルを返す
-    public static File[] returnFileName(Context context, String teamName) {
+    public static File[] returnFileName(Context context, String startName) {
         File[] arrFile;
         File fl = new File(context.getFilesDir().toString());
-        arrFile = fl.listFiles(A_File.getFileExtensionFilter(teamName, 0));
+        arrFile = fl.listFiles(A_File.getFileExtensionFilter(startName, 0));
         return arrFile;
     }
 
     // 指定文字列で終わるファイルを返す
-    public static File[] returnFileFinishName(Context context, String teamName) {
+    public static File[] returnFileFinishName(Context context, String finishName) {
         File[] arrFile;
         File fl = new File(context.getFilesDir().toString());
-        arrFile = fl.listFiles(A_File.getFileExtensionFilter(teamName, 1));
+        arrFile = fl.listFiles(A_File.getFileExtensionFilter(finishName, 1));
         return arrFile;
     }
 
     // 指定した開始文字と終了文字のファイルを返す
-    public static File[] returnFileStartFinishName(Context context, String teamName, String finishName) {
+    public static File[] returnFileStartFinishName(Context context, String startName, String finishName) {
         File[] arrFile;
         File fl = new File(context.getFilesDir().toString());
-        arrFile = fl.listFiles(A_File.getFileExtensionFilter(teamName, finishName));
+        arrFile = fl.listFiles(A_File.getFileExtensionFilter(startName, finishName));
         return arrFile;
     }
 
     // 指定したフォルダ内で、いずれかの開始文字と終了文字に一致するファイルを返す
-    public static File[] returnFileStartMultiFinishName(Context context, String folderName, String[] teamName, String finishName) {
+    public static File[] returnFileStartMultiFinishName(Context context, String folderName, String[] startNames, String finishName) {
         File fl;
         if (folderName.equals("")) {
             fl = new File(context.getFilesDir().toString());
         } else {
             fl = new File(context.getFilesDir().toString() + "/" + folderName);
         }
-        File[] arrFile = fl.listFiles(A_File.getFileExtensionFilter(teamName, finishName));
+        File[] arrFile = fl.listFiles(A_File.getFileExtensionFilter(startNames, finishName));
         return arrFile;
     }
 
     // 指定文字列で始まるファイルを削除
-    public static boolean returnRemove(Context context, String teamName) {
+    public static boolean returnRemove(Context context, String startName) {
         File fl = new File(context.getFilesDir().toString());
-        File arrFile[] = fl.listFiles(A_File.getFileExtensionFilter(teamName, 0));
+        File arrFile[] = fl.listFiles(A_File.getFileExtensionFilter(startName, 0));
         for (int cnt=0; cnt < arrFile.length; cnt++) {
             arrFile[cnt].delete();
         }
@@ -117,9 +117,9 @@ public class A_File {
     }
 
     // 指定文字列で終わるファイルを削除
-    public static boolean returnRemoveBack(Context context, String teamName) {
+    public static boolean returnRemoveBack(Context context, String finishName) {
         File fl = new File(context.getFilesDir().toString());
-        File arrFile[] = fl.listFiles(A_File.getFileExtensionFilter(teamName, 1));
+        File arrFile[] = fl.listFiles(A_File.getFileExtensionFilter(finishName, 1));
         for (int cnt=0; cnt < arrFile.length; cnt++) {
             arrFile[cnt].delete();
         }
