@@ -38,7 +38,7 @@ import stubserver.AppServerRoute;
 import stubserver.StubServer;
 
 /**
- * J6: the picker's backup button opens the transfer page; its backup link uploads every title's
+ * The picker's backup button opens the transfer page; its backup link uploads every title's
  * data, its restore link brings it back on a fresh install.
  */
 @RunWith(RobolectricTestRunner.class)
