@@ -54,10 +54,10 @@ public class KZBackup {
     private static final String KZUploader = KZDlBase + "uploader.php";
     private static final String KZUtil = KZDlBase + "util.php";
 
-    private static final int compressionLevel = 5;
-    private static final int compressionMethod = 8;
+    private static final int compressionLevel = Zip4jConstants.DEFLATE_LEVEL_NORMAL;
+    private static final int compressionMethod = Zip4jConstants.COMP_DEFLATE;
     private static final int encryptionMethod = Zip4jConstants.ENC_METHOD_AES;
-    private static final int aesKeyStrength = 3;
+    private static final int aesKeyStrength = Zip4jConstants.AES_STRENGTH_256;
 
     public static void zip(ArrayList<String> src_list, String output, String password, String coding) throws ZipException, IOException {
 
