@@ -65,7 +65,7 @@ public class StubServer {
 		routes.put(host, route);
 	}
 
-	/** The folder of the server's data files. */
+	/** A data file of the server by its name, in stubs/data (or the folder stub.data gives). */
 	public static File data(String name) {
 		return new File(System.getProperty("stub.data", "stubs/data"), name);
 	}
