@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** J13: the album, opened from the title scene's Album button. */
+/** The album, opened from the title scene's Album button. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumTest {
 	/** The voice of the row that plays, noted as each clip is prepared. */

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** J1: the launcher's splash plays a title voice and opens the title picker; a tap skips ahead. */
+/** The launcher's splash plays a title voice and opens the title picker; a tap skips ahead. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoActivityTest {
 	private final List<DataSource> played = new ArrayList<DataSource>();

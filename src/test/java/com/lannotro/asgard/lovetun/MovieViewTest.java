@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import tools.BaseView;
 
 /**
- * J15: the video button of the coin strip (MovieView) on the voice screen and the shop. The app's
+ * The video button of the coin strip (MovieView) on the voice screen and the shop. The app's
  * classes are instrumented so that their System.currentTimeMillis() follows the looper's clock.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J17: the official page, opened from the title scene's Official button. */
+/** The official page, opened from the title scene's Official button. */
 @RunWith(RobolectricTestRunner.class)
 public class OfficialTest {
 	@After

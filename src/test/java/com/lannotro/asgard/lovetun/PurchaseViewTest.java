@@ -37,7 +37,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import tools.Util;
 
-/** J14: the shop of love_a, character a: a store pack a_a_1 (30 coins), a share pack a_a_2, a review pack a_a_4. */
+/** The shop of love_a, character a: a store pack a_a_1 (30 coins), a share pack a_a_2, a review pack a_a_4. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseViewTest {
 	static final int STORE = 0, SHARE = 1, REVIEW = 2;

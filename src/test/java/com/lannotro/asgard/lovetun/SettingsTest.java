@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J16: the settings, opened from the title scene's settings button. */
+/** The settings, opened from the title scene's settings button. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	@After

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import stubserver.ApiRoute;
 import stubserver.StubServer;
 
-/** J2–J5 and J18 from the title picker, with the replacement server answering its two fetches. */
+/** The title picker, with the replacement server answering its two fetches. */
 @RunWith(RobolectricTestRunner.class)
 public class TitleViewTest {
 	private static final String PARTNER = "jp.sugarapps.situationkareshi";
@@ -144,7 +144,7 @@ public class TitleViewTest {
 		assertEquals(0, bannersShown(official.get()));
 	}
 
-	// The rules the jobs rest on.
+	// The rules the tests above rest on.
 
 	@Test
 	public void pageAndIndicatorStayInRangeAtBothEnds() {
