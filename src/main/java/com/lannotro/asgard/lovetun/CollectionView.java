@@ -702,7 +702,7 @@ public class CollectionView extends BaseActivity implements A_OnCompletionListen
 					g_play_position = position;
 					g_push_index = position;
 					
-					CollectionItem item = (CollectionItem) adapter.getItem(position);			
+					CollectionItem item = adapter.getItem(position);			
 					
 					// The row is highlighted even when it is disabled. Only enabled rows start
 					// playback.
@@ -1292,7 +1292,7 @@ public class CollectionView extends BaseActivity implements A_OnCompletionListen
 		final String[] items = new String[item.size()];
 		for(int i=0; i<items.length; i++)
 		{
-			items[i] = (String)item.get(i);
+			items[i] = item.get(i);
 		}
 		
 		
@@ -1320,7 +1320,7 @@ public class CollectionView extends BaseActivity implements A_OnCompletionListen
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				change_list(type.get(g_change_target_list), items[(int) g_change_target_list]);
+				change_list(type.get(g_change_target_list), items[g_change_target_list]);
 			}
 		});	
 		

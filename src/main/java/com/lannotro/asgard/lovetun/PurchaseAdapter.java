@@ -68,7 +68,7 @@ public class PurchaseAdapter extends ArrayAdapter<PurchaseItem>
 			// The icon file name without ".png" is the drawable name, e.g. "shop_a.png" becomes
 			// "shop_a".
 			icon.setImageResource(g_context.getResources().getIdentifier(item.icon.replace(".png", ""),"drawable", g_context.getPackageName()));
-			View bought_view = (View) view.findViewById(R.id.shop_bought);
+			View bought_view = view.findViewById(R.id.shop_bought);
 			// enabled means owned: the bought marker shows and both buy buttons are hidden.
 			if(item.enabled)
 			{

@@ -88,7 +88,7 @@ public class PurchaseViewTest {
 	}
 
 	static void positive() {
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -144,7 +144,7 @@ public class PurchaseViewTest {
 		voice.restart().resume();
 		voice.get().show_picker();
 		shadowOf(Looper.getMainLooper()).idle();
-		ListView picker = ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView();
+		ListView picker = ShadowAlertDialog.getLatestAlertDialog().getListView();
 		List<String> packs = new ArrayList<String>();
 		for (int i = 0; i < picker.getAdapter().getCount(); i++) packs.add(picker.getAdapter().getItem(i).toString());
 		assertTrue(packs.toString(), packs.contains("おやすみ"));
@@ -232,7 +232,7 @@ public class PurchaseViewTest {
 		A_Data.saveIntDataGB(ctx, "coins", 30);
 		click(shop, STORE, R.id.coin_buy_button);
 		assertNull(overlay(shop, NoCoinView.class));
-		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		// closing the confirmation exchanges nothing
 		confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		assertEquals(30, A_Data.loadIntDataGB(ctx, "coins", 0));
