@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -41,7 +42,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class TitleViewTest {
 	private static final String PARTNER = "jp.sugarapps.situationkareshi";
-	private final SharedPreferences local = RuntimeEnvironment.getApplication().getSharedPreferences("local", 0);
+	private final SharedPreferences local = RuntimeEnvironment.getApplication().getSharedPreferences("local", Context.MODE_PRIVATE);
 
 	@Before
 	public void setUp() throws Exception {
