@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -37,11 +38,11 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import stubserver.ApiRoute;
 import stubserver.StubServer;
 
-/** J2–J5 and J18 from the title picker, with the replacement server answering its two fetches. */
+/** The title picker, with the replacement server answering its two fetches. */
 @RunWith(RobolectricTestRunner.class)
 public class TitleViewTest {
 	private static final String PARTNER = "jp.sugarapps.situationkareshi";
-	private final SharedPreferences local = RuntimeEnvironment.getApplication().getSharedPreferences("local", 0);
+	private final SharedPreferences local = RuntimeEnvironment.getApplication().getSharedPreferences("local", Context.MODE_PRIVATE);
 
 	@Before
 	public void setUp() throws Exception {
@@ -144,7 +145,7 @@ public class TitleViewTest {
 		assertEquals(0, bannersShown(official.get()));
 	}
 
-	// The rules the jobs rest on.
+	// The rules the tests above rest on.
 
 	@Test
 	public void pageAndIndicatorStayInRangeAtBothEnds() {
