@@ -3,7 +3,8 @@ package com.lannotro.asgard.lovetun;
 import android.view.View;
 
 /**
- * One shop row for PurchaseAdapter: enabled shows it bought, and type 0 makes it buyable.
+ * One shop row for PurchaseAdapter: enabled shows it bought; type 0 is bought in the store or with
+ * coins, and share (1) and review (2) rows through their dialog.
  */
 public class PurchaseItem 
 {
